@@ -1,0 +1,12 @@
+package com.eltenix.analytics.internal.backend.repository
+
+import com.eltenix.analytics.internal.domain.events.abTests.ExperimentRecord
+
+/**
+ * Until filled: no tests, version 0, state null.
+ */
+class AbTestsData : BackendQuery() {
+    var abTests: List<ExperimentRecord> = emptyList()
+    var version: Long = 0
+    var state: UserProperties? = null
+}

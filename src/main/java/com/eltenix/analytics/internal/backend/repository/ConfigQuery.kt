@@ -1,0 +1,6 @@
+package com.eltenix.analytics.internal.backend.repository
+
+/**
+ * Singleton query with no parameters.
+ */
+object ConfigQuery : BackendQuery()

@@ -1,0 +1,6 @@
+package com.eltenix.analytics.internal.backend.repository
+
+/**
+ * Singleton BackendResult with no payload.
+ */
+object EmptyResult : BackendResult()

@@ -1,0 +1,6 @@
+package com.eltenix.analytics.internal.backend.repository
+
+/**
+ * Singleton result with no fields.
+ */
+object SkippedResult : BackendResult()

@@ -1,0 +1,99 @@
+package com.eltenix.analytics.internal.domain.events.currencyAccrual
+
+import com.eltenix.analytics.external.analytics.DTDAccrualType
+import com.eltenix.analytics.internal.domain.DbModel
+import com.eltenix.analytics.internal.domain.IDeleteByUserId
+import com.eltenix.analytics.internal.storage.EventParam
+import com.eltenix.analytics.internal.storage.ParamValue
+import com.eltenix.analytics.internal.storage.containsName
+import com.eltenix.analytics.internal.storage.sqlite.ColumnDefinition
+import com.eltenix.analytics.internal.storage.sqlite.IntegerType
+import com.eltenix.analytics.internal.storage.sqlite.TextType
+
+internal class CurrencyAccrualRecord(
+    override var idKey: Long,
+    override var userId: Long,
+    val type: DTDAccrualType,
+    var name: String,
+    var amount: Long,
+    var source: String,
+    var timestamp: Long
+) : DbModel(), IDeleteByUserId {
+    companion object {
+        fun getColumns(): List<ColumnDefinition> {
+            val Integer = IntegerType
+            val Text = TextType
+            return listOf(
+                ColumnDefinition("_id", Integer),
+                ColumnDefinition("userId", Integer),
+                ColumnDefinition("type", Integer),
+                ColumnDefinition("name", Text),
+                ColumnDefinition("amount", Integer),
+                ColumnDefinition("source", Text),
+                ColumnDefinition("timestamp", Integer),
+            )
+        }
+    }
+
+    override fun getModelColumnsTypes(): List<ColumnDefinition> = getColumns()
+
+    override fun toList(): List<EventParam> {
+        return listOf(
+            EventParam("userId", ParamValue.LongValue(userId)),
+            EventParam("type", ParamValue.LongValue(type.value)),
+            EventParam("name", ParamValue.StringValue(name)),
+            EventParam("amount", ParamValue.LongValue(amount)),
+            EventParam("source", ParamValue.StringValue(source)),
+            EventParam("timestamp", ParamValue.LongValue(timestamp))
+        )
+    }
+
+    override fun updateData(eventParams: List<EventParam>) {
+        val countCurrentParams = toList().also { list ->
+            eventParams.forEach { p1 ->
+                list.firstOrNull { it.name == p1.name && it.value != p1.value }?.also { p2 ->
+                    p2.value = p1.value
+                }
+            }
+        }
+        countCurrentParams.containsName("userId")?.let { userId = (it.value as ParamValue.LongValue).value }
+        countCurrentParams.containsName("name")?.let { name = (it.value as ParamValue.StringValue).value }
+        countCurrentParams.containsName("amount")?.let { amount = (it.value as ParamValue.LongValue).value }
+        countCurrentParams.containsName("source")?.let { source = (it.value as ParamValue.StringValue).value }
+        countCurrentParams.containsName("timestamp")?.let { timestamp = (it.value as ParamValue.LongValue).value }
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is CurrencyAccrualRecord) return false
+
+        if (idKey != other.idKey) return false
+        if (userId != other.userId) return false
+        if (type != other.type) return false
+        if (name != other.name) return false
+        if (amount != other.amount) return false
+        if (source != other.source) return false
+        if (timestamp != other.timestamp) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = idKey.hashCode()
+        result = 31 * result + userId.hashCode()
+        result = 31 * result + type.hashCode()
+        result = 31 * result + name.hashCode()
+        result = 31 * result + amount.hashCode()
+        result = 31 * result + source.hashCode()
+        result = 31 * result + timestamp.hashCode()
+        return result
+    }
+
+    override fun toString(): String = StringBuilder()
+        .append("\t\t \n\tuserId:$userId")
+        .append("\n\ttype:$type")
+        .append("\n\tname:$name")
+        .append("\n\tamount:$amount")
+        .append("\n\tsource:$source")
+        .toString()
+}

@@ -1,0 +1,5 @@
+package com.eltenix.analytics.internal.helpfultools
+
+class ParameterHolder {
+    var parameters: Map<String, Any> = emptyMap()
+}

@@ -1,0 +1,23 @@
+package com.eltenix.analytics.internal.modues.analytics
+
+import com.eltenix.analytics.external.analytics.DTDSocialNetwork
+import com.eltenix.analytics.internal.validator.Validator
+import com.eltenix.analytics.internal.validator.ValidatorRules
+
+internal class SocialNetworkConnectTask(
+    private val facade: AnalyticsFacade,
+    private val network: DTDSocialNetwork,
+) : () -> Unit {
+    override fun invoke() {
+        val backend = facade.backend ?: run {
+            facade.reportNotInitialized("socialNetworkConnect")
+            return
+        }
+        // The validated snn, not the raw network, is checked and sent; null or an excluded "sc"
+        // key drops it.
+        val snn = ValidatorRules.validateSocialNetworkConnect(network)
+        if (snn != null && !Validator.isExcluded("sc", snn)) {
+            backend.socialNetworkConnect(snn)
+        }
+    }
+}
