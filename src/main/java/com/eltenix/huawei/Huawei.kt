@@ -38,8 +38,8 @@ internal class Huawei(val context: Context) {
         val tokenException =
             (advertisingIdException ?: "") +
                     if (advertisingIdException.isNullOrEmpty())
-                        openDeviceIdException
-                    else "\n$openDeviceIdException"
+                        openDeviceIdException.orEmpty()
+                    else "\n${openDeviceIdException.orEmpty()}"
 
 
         return when {

@@ -5,7 +5,7 @@ import com.eltenix.analytics.internal.domain.events.abTests.ExperimentRecord
 /**
  * Until filled: no tests, version 0, state null.
  */
-class AbTestsData : BackendQuery() {
+internal class AbTestsData : BackendQuery() {
     var abTests: List<ExperimentRecord> = emptyList()
     var version: Long = 0
     var state: UserProperties? = null

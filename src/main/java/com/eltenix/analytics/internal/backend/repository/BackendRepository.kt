@@ -1,7 +1,7 @@
 package com.eltenix.analytics.internal.backend.repository
 
 import com.eltenix.analytics.external.anticheat.DTDVerifyResponse
-import com.eltenix.analytics.internal.backend.BackendConfig
+import com.eltenix.analytics.internal.backend.ConfigEntry
 import com.eltenix.analytics.internal.modues.messaging.objects.MessagingResponse
 import org.json.JSONException
 
@@ -16,7 +16,7 @@ interface BackendRepository {
      */
     @Throws(JSONException::class)
     fun parseMessaging(data: String, ids: BackendRequestArgs): MessagingResponse
-    fun getConfig(data: String, ids: BackendRequestArgs): BackendConfig
+    fun getConfig(data: String, ids: BackendRequestArgs): ConfigEntry
     fun getBackendData(data: String, ids: BackendRequestArgs): BackendData
     fun getQuery(data: String, ids: BackendRequestArgs): BackendQuery
     fun getResult(data: String, ids: BackendRequestArgs): BackendResult

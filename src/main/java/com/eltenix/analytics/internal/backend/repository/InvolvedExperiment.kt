@@ -4,6 +4,6 @@ package com.eltenix.analytics.internal.backend.repository
  * One experiment entry: a numeric id and its group string.
  */
 data class InvolvedExperiment(
-    val id: Long,
-    val group: String,
+    val experimentId: Long,
+    val experimentGroup: String,
 )

@@ -17,7 +17,8 @@ class ReferralEvent(
     val term: String? = null,
     val inProgress: String? = null
 ) : Event {
-    override val code = "rf"
+    private val code = "rf"
+    override fun getCode() = code
     /**
      * Set when the object is built and kept out of equals and hashCode, so two events with the
      * same fields but different times compare equal.

@@ -5,8 +5,8 @@ import org.json.JSONObject
 class TrackingStatusEvent(
     val trackingAllowed: Boolean
 ) : Event {
-    override val code: String
-        get() = "ts"
+    private val code = "ts"
+    override fun getCode() = code
     /**
      * Captured at construction and left out of equals and hashCode.
      */

@@ -209,7 +209,7 @@ internal class ABTestLogic(
         eventController.setExperimentMarker(null)
         userConfigService.clearRemoteConfigParameters()
         involvedExperimentsService.clearExperimentMarker()
-        eventController.eventProvider = EventHandler(abTestLogic = this)
+        eventController.eventProvider = EventHandler(this)
         resumeReportSending()
     }
 

@@ -18,7 +18,7 @@ class AbTestFacade : AbTestService {
     override val config: Map<String, Any>
         get() {
             // Before initialize, an empty map is returned instead of failing.
-            return logic?.config ?: emptyMap()
+            return logic?.getConfig() ?: emptyMap()
         }
 
     override fun applyConfig() {
@@ -26,7 +26,7 @@ class AbTestFacade : AbTestService {
             // Checked inside the queued task, so logic set by initialize before the task runs is
             // seen.
             if (logic != null) {
-                logic?.applyConfig()
+                logic?.activateInvolvedExperiment()
             } else logNotInitialized("applyConfig")
         }
     }
@@ -34,7 +34,7 @@ class AbTestFacade : AbTestService {
     override fun resetConfig() {
         QueueManager.runIncoming {
             if (logic != null) {
-                logic?.resetConfig()
+                logic?.resetConfiguration()
             } else logNotInitialized("resetConfig")
         }
     }

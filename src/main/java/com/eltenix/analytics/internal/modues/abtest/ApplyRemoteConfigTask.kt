@@ -3,7 +3,7 @@ package com.eltenix.analytics.internal.modues.abtest
 import com.eltenix.analytics.external.abtest.DTDRemoteConfigReceiveResult
 import com.eltenix.analytics.internal.backend.repository.AbTestsData
 
-class ApplyRemoteConfigTask(
+internal class ApplyRemoteConfigTask(
     private val controller: ABTestLogic,
     private val config: AbTestsData
 ) : Function0<Unit> {
@@ -11,7 +11,7 @@ class ApplyRemoteConfigTask(
         val existedExperiment = controller.involvedExperimentsService.tryLoadExperimentMarker()
         // Without an active experiment, report the received config unless the wait already timed out
         if (existedExperiment == null &&
-            (controller.taskService.configTask.isTimeoutValid() ||
+            (controller.taskService.configTask.isTimeoutValid ||
                 controller.taskService.configTask.holdUpTime == 0.0)
         ) {
             controller.taskService.configTask.stopTask()

@@ -1,6 +1,6 @@
 package com.eltenix.analytics.internal.modues.abtest
 
-class ClearAllStateAltTask(
+internal class ClearAllStateAltTask(
     private val controller: ABTestLogic
 ) : Function0<Unit> {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package com.eltenix.analytics.internal.modues.abtest
 
-class ClearAllStateTask(
+internal class ClearAllStateTask(
     private val controller: ABTestLogic
 ) : Function0<Unit> {
     override fun invoke() {

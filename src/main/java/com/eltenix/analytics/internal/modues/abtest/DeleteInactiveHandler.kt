@@ -2,7 +2,7 @@ package com.eltenix.analytics.internal.modues.abtest
 
 import com.eltenix.analytics.internal.domain.events.abTests.ExperimentRecord
 
-class DeleteInactiveHandler(
+internal class DeleteInactiveHandler(
     private val controller: ABTestLogic
 ) : Function1<List<ExperimentRecord>, Unit> {
     override fun invoke(eventObjects: List<ExperimentRecord>) {

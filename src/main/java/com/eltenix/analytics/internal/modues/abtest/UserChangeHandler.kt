@@ -4,7 +4,7 @@ import com.eltenix.analytics.external.abtest.DTDRemoteConfigChangeResult
 import com.eltenix.analytics.external.abtest.DTDRemoteConfigListener
 import com.eltenix.analytics.internal.domain.User
 
-class UserChangeHandler(private val controller: ABTestLogic) : (User) -> Unit {
+internal class UserChangeHandler(private val controller: ABTestLogic) : (User) -> Unit {
     override fun invoke(prevUser: User) {
         // Nothing is reset without a listener or for a user that is not counted.
         if (controller.listener == null) {
@@ -21,7 +21,7 @@ class UserChangeHandler(private val controller: ABTestLogic) : (User) -> Unit {
             controller.configExpired = false
             controller.suitableExperimentsService.removeAudienceCheckMarks()
             controller.eventController.setExperimentMarker(null)
-            controller.eventController.setEventProvider(null)
+            controller.eventController.eventProvider = null
 
             controller.involvedExperimentsService.cacheExperimentMarker(null)
             controller.suitableExperimentsService.clearTemporaryProcessedExperiments()

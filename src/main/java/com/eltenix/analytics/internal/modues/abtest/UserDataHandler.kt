@@ -2,7 +2,7 @@ package com.eltenix.analytics.internal.modues.abtest
 
 import com.eltenix.analytics.internal.backend.repository.UserData
 
-class UserDataHandler(private val controller: ABTestLogic) : (UserData) -> Unit {
+internal class UserDataHandler(private val controller: ABTestLogic) : (UserData) -> Unit {
     override fun invoke(userData: UserData) {
         // A missing app version is filled from project app data before the audience update.
         if (userData.appVersion == null) {

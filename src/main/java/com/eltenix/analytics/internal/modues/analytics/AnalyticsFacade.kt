@@ -10,7 +10,7 @@ import com.eltenix.analytics.internal.validator.ValidatorRules
  * Public entry points queue tasks; each task checks backend when it runs and logs an error if it
  * is null.
  */
-internal class AnalyticsFacade {
+class AnalyticsFacade {
 
     internal class ActivityLifecycleBridge(
         private val facade: AnalyticsFacade,

@@ -6,6 +6,6 @@ internal class DisableAndSendTask(
     override fun invoke() {
         // The module is disabled first, then buffered events are flushed through module.events.
         module.setEnabled(false)
-        module.events.sendBufferedEvents()
+        module.services.eventsService.sendBufferedEvents()
     }
 }

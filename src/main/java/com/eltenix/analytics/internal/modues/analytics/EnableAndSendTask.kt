@@ -6,6 +6,6 @@ internal class EnableAndSendTask(
     override fun invoke() {
         // The module is enabled first, then buffered events are flushed through module.events.
         module.setEnabled(true)
-        module.events.sendBufferedEvents()
+        module.services.eventsService.sendBufferedEvents()
     }
 }

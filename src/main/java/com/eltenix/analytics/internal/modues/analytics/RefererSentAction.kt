@@ -2,12 +2,12 @@ package com.eltenix.analytics.internal.modues.analytics
 
 import com.eltenix.analytics.internal.domain.events.ReferralEvent
 
-class RefererSentAction(
+internal class RefererSentAction(
     private val analytics: AnalyticsModule
 ) : (String) -> Unit {
     override fun invoke(encryptedSource: String) {
         // The referral event is stored and flushed, and only then is the referer marked as sent.
-        analytics.eventStorage.addEvent(
+        analytics.record(
             ReferralEvent(encryptedSource = encryptedSource)
         )
         analytics.facade.sendBufferedEvents()

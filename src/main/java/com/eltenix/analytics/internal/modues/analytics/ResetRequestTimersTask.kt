@@ -5,7 +5,7 @@ internal class ResetRequestTimersTask(
 ) : () -> Unit {
     override fun invoke() {
         // Both timers are reset only while tracking is available and a session is active.
-        if (module.config.trackingAvailable && module.session.isActive()) {
+        if (module.config.trackingAvailable && module.services.activityService.isValidSession()) {
             module.timers.resetRequestTimer()
             module.timers.resetAliveTimer()
         }

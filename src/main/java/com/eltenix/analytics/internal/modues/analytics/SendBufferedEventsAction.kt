@@ -2,7 +2,7 @@ package com.eltenix.analytics.internal.modues.analytics
 
 import com.eltenix.analytics.internal.logger.Logger
 
-class SendBufferedEventsAction(
+internal class SendBufferedEventsAction(
     private val analytics: AnalyticsModule
 ) : () -> Unit {
     /**

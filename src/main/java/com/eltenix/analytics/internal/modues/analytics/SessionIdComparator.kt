@@ -7,10 +7,7 @@ import com.eltenix.analytics.internal.domain.User
  */
 internal class SessionIdComparator : Comparator<User> {
     override fun compare(o1: User, o2: User): Int {
-        // Each user's key compares its own session id with itself, so every pair ranks equal.
-        return compareValues(
-            o1.sessionId ?: Long.MAX_VALUE < (o1.sessionId ?: Long.MAX_VALUE),
-            o2.sessionId ?: Long.MAX_VALUE < (o2.sessionId ?: Long.MAX_VALUE)
-        )
+        // Users rank by session id, the earliest first and users without a session last.
+        return compareValues(o1.sessionId ?: Long.MAX_VALUE, o2.sessionId ?: Long.MAX_VALUE)
     }
 }

@@ -26,7 +26,7 @@ internal class PushEventTracker(servicesFactory: ServicesFactory, context: Conte
             token,
             enabled
         ).also { eventsService.addEvent(it) }
-            .also { Core.analyticsProxy.flush() }
+            .also { Core.analyticsProxy.sendBufferedEvents() }
     }
 
     /**
@@ -41,7 +41,7 @@ internal class PushEventTracker(servicesFactory: ServicesFactory, context: Conte
             id,
             null
         ).also { eventsService.addEvent(it) }
-            .also { Core.analyticsProxy.flush() }
+            .also { Core.analyticsProxy.sendBufferedEvents() }
     }
 
     override fun pushOpened(time: Long, id: Int, action: String?) {
@@ -54,6 +54,6 @@ internal class PushEventTracker(servicesFactory: ServicesFactory, context: Conte
             action,
             null
         ).also { eventsService.addEvent(it) }
-            .also { Core.analyticsProxy.flush() }
+            .also { Core.analyticsProxy.sendBufferedEvents() }
     }
 }

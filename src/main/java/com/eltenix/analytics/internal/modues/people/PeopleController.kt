@@ -78,7 +78,7 @@ class PeopleController {
         return true
     }
 
-    fun validateParameter(
+    internal fun validateParameter(
         key: String,
         value: PeopleParameter,
         methodName: String

@@ -28,8 +28,8 @@ internal class PlatformInfoGateway(val repositoryDI: RepositoryContainer) {
             ApplicationData(
                 androidApplication.getAppVersionName(),
                 androidApplication.getAppPackage(),
-                androidApplication.getVersionCode(),
-                androidApplication.getInstallerPackageName2(),
+                androidApplication.versionCode,
+                androidApplication.installerPackageName,
                 SdkVersion.version,
                 1,
                 "Unity"
@@ -40,7 +40,7 @@ internal class PlatformInfoGateway(val repositoryDI: RepositoryContainer) {
 
     val deviceConstants: Lazy<DeviceConstants> = lazy {
         with(repositoryDI.getDeviceRepository()) {
-            val ids = androidContextAPI.getAndroidId2()
+            val ids = androidContextAPI.androidId2
             val osVersion = Build.VERSION.RELEASE
             // This is a new random UUID each time deviceConstants is first built, so two gateway
             // instances report different values.
@@ -50,7 +50,7 @@ internal class PlatformInfoGateway(val repositoryDI: RepositoryContainer) {
             val mac = androidContextAPI.getHardwareAddress()
             val manufacturer = androidConstants.checkManufacturer()
             val model = Build.MODEL
-            val odin1Hash = androidContextAPI.getOdin1Hash()
+            val odin1Hash = androidContextAPI.odin1Hash
             val platformType = "Android"
             // getOffset returns milliseconds, including daylight saving at the current instant.
             // Dividing by 1000 gives seconds, e.g. UTC+3 is 10800000 ms, which becomes 10800.
@@ -80,8 +80,8 @@ internal class PlatformInfoGateway(val repositoryDI: RepositoryContainer) {
                 } catch (e: Exception) {
                     false
                 } -> 5
-                androidContextAPI.isPhone() -> 2
-                androidContextAPI.isTelevision() -> 6
+                androidContextAPI.hasHingeAngleSensor -> 2
+                androidContextAPI.isLeanbackDevice -> 6
                 else -> {
                     // otherwise classify by screen diagonal in inches
                     val diagonalInches = getDiagonalInches()
@@ -121,7 +121,7 @@ internal class PlatformInfoGateway(val repositoryDI: RepositoryContainer) {
 
             val density = androidContextAPI.getDensity()
             val diagonal = getDiagonalInches()
-            val resolution = androidContextAPI.getScreenResolution()
+            val resolution = androidContextAPI.screenResolution
             DeviceResolution(
                 (density * 160.0f).toInt(),
                 diagonal,

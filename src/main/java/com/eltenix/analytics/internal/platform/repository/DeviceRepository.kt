@@ -17,7 +17,7 @@ internal class DeviceRepository(
      * 1080/400 and 1920/400 give 2.7 and 4.8, and sqrt(30.33) is 5.51.
      */
     fun getDiagonalInches(): Double {
-        val scrResolution = androidContextAPI.getScreenResolution()
+        val scrResolution = androidContextAPI.screenResolution
 
         val wi: Double = scrResolution.width.toDouble() / androidContextAPI.getDpiX().toDouble()
         val hi: Double = scrResolution.height.toDouble() / androidContextAPI.getDpiY().toDouble()

@@ -15,7 +15,7 @@ internal class InstallReferrerRepository(val referrerClient: InstallReferrerConn
      * stored by the latest fetchInstallReferrer. Events before any fetch are dropped.
      */
     val callback = object : InstallReferrerStateCallback {
-        override fun onInstallReferrerReceived(
+        override fun onReferrerData(
             installReferrer: String,
             googlePlayInstantParam: Boolean,
             referrerClickTimestampServerSeconds: Long,
@@ -36,7 +36,7 @@ internal class InstallReferrerRepository(val referrerClient: InstallReferrerConn
             listener?.onStateReceived(InstallReferrerState.FeatureNotSupported)
         }
 
-        override fun onOtherError() {
+        override fun onReferrerNotFound() {
             listener?.onStateReceived(InstallReferrerState.OtherError)
         }
 
@@ -44,7 +44,7 @@ internal class InstallReferrerRepository(val referrerClient: InstallReferrerConn
             listener?.onDisconnected()
         }
 
-        override fun onServiceUnavailable() {
+        override fun onReferrerFailed() {
             listener?.onStateReceived(InstallReferrerState.ServiceUnavailable)
         }
     }

@@ -3,7 +3,7 @@ package com.eltenix.analytics.internal.platform.repository
 import com.eltenix.analytics.internal.platform.repository.playservice.InstallReferrerErrorListener
 import com.eltenix.analytics.internal.platform.repository.playservice.ReferrerStateListener
 
-interface InstallReferrerSource {
+internal interface InstallReferrerSource {
 
     /**
      * The result arrives through the listener, not as a return value.

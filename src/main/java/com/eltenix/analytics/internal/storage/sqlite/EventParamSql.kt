@@ -90,7 +90,7 @@ internal class EventParamSql {
          * Returns one EventParam per column, in the order of params, read from the cursor's
          * current row.
          */
-        fun readParams(cursor: Cursor, params: List<Column<*>>): List<EventParam> {
+        fun readParams(cursor: Cursor, params: List<Column>): List<EventParam> {
             val res = mutableListOf<EventParam>()
             for (column in params) {
                 val param = when (column.type) {

@@ -1,11 +1,11 @@
 package com.eltenix.analytics.internal.backend.repository.json
 
-import com.eltenix.analytics.internal.backend.Identifiers
+import com.eltenix.analytics.internal.backend.repository.BackendRequestArgs
 import com.eltenix.analytics.internal.backend.repository.JsonRequestContent
 import com.eltenix.analytics.internal.network.IRequestContent
 
 class JsonRequestFactory : RequestFactory {
-    override fun createRequest(json: String, ids: Identifiers): IRequestContent {
+    override fun createRequest(json: String, ids: BackendRequestArgs): IRequestContent {
         mutableMapOf<String, String>().apply {
             // DeviceId is always sent; every other id is omitted when null.
             put("DeviceId", ids.deviceId)

@@ -5,7 +5,7 @@ import com.eltenix.analytics.internal.domain.DbModel
 import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.containsName
 import com.eltenix.analytics.internal.storage.sqlite.Column
-import com.eltenix.analytics.internal.storage.sqlite.IntegerColumnType
+import com.eltenix.analytics.internal.storage.sqlite.LongColumn
 import com.eltenix.analytics.internal.storage.sqlite.JsonColumnType
 import com.eltenix.analytics.internal.storage.sqlite.SqlValue
 import org.json.JSONObject
@@ -74,15 +74,15 @@ internal class AbTestsProject(
         }
         // A param of an unexpected SqlValue type makes the cast throw ClassCastException.
         l.containsName("projectId")?.also { projectIdValue ->
-            projectId = (projectIdValue.value as SqlValue.LongValue).value
+            projectId = (projectIdValue.value as SqlValue.LongValue).long
         }
         l.containsName("version")?.also { versionValue ->
-            version = (versionValue.value as SqlValue.LongValue).value
+            version = (versionValue.value as SqlValue.LongValue).long
         }
         // A null stored value leaves userProperties unchanged and never resets it to null.
         l.containsName("userProperties")?.also { userPropertiesValues ->
-            val country = (userPropertiesValues.value as SqlValue.StringOrNullValue).value
-            country?.let { userProperties = UserProperties(it) }
+            val json = (userPropertiesValues.value as SqlValue.StringOrNullValue).string
+            json?.let { userProperties = UserProperties(JSONObject(it).optString("country").ifEmpty { null }) }
         }
     }
 
@@ -91,9 +91,9 @@ internal class AbTestsProject(
             // These names match the EventParam names in toList, except _id, which toList gives no
             // value.
             return listOf(
-                Column("_id", IntegerColumnType),
-                Column("projectId", IntegerColumnType),
-                Column("version", IntegerColumnType),
+                Column("_id", LongColumn),
+                Column("projectId", LongColumn),
+                Column("version", LongColumn),
                 Column("userProperties", JsonColumnType)
             )
         }

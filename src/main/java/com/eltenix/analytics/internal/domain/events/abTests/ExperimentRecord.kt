@@ -8,11 +8,11 @@ import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.containsName
 import com.eltenix.analytics.internal.storage.sqlite.BooleanColumn
 import com.eltenix.analytics.internal.storage.sqlite.Column
-import com.eltenix.analytics.internal.storage.sqlite.IntegerColumn
+import com.eltenix.analytics.internal.storage.sqlite.LongColumn
 import com.eltenix.analytics.internal.storage.sqlite.StringColumn
-import com.eltenix.analytics.internal.storage.sqlite.BooleanValue
-import com.eltenix.analytics.internal.storage.sqlite.LongValue
-import com.eltenix.analytics.internal.storage.sqlite.StringValue
+import com.eltenix.analytics.internal.storage.sqlite.SqlValue.BooleanValue
+import com.eltenix.analytics.internal.storage.sqlite.SqlValue.LongValue
+import com.eltenix.analytics.internal.storage.sqlite.SqlValue.StringValue
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -21,7 +21,7 @@ import org.json.JSONObject
  * Stored row for one experiment. Parameters and conditions are kept as JSON array strings in text
  * columns.
  */
-class ExperimentRecord(
+internal class ExperimentRecord(
     var rowId: Long = -1,
     var projectId: Long = -1,
     var experimentId: Long = -1,
@@ -33,16 +33,12 @@ class ExperimentRecord(
     var conditions: List<Condition> = listOf()
 ) : DbModel() {
 
-    override fun getIdKey(): Long = rowId
+    override var idKey: Long get() = rowId; set(value) { rowId = value }
 
     override fun getModelColumnsTypes(): List<Column> = columns()
 
-    override fun setIdKey(idKey: Long) {
-        rowId = idKey
-    }
-
     /**
-     * rowId is not included here. The row key goes through getIdKey and setIdKey instead.
+     * rowId is not included here. The row key goes through idKey instead.
      */
     override fun toList(): List<EventParam> = listOf(
         EventParam("projectId", LongValue(projectId)),
@@ -109,17 +105,17 @@ class ExperimentRecord(
 
         // The casts assume the numeric names hold a LongValue and isTesting a BooleanValue. Any
         // other type throws ClassCastException.
-        params.containsName("projectId")?.also { projectId = (it.value as LongValue).value }
-        params.containsName("experimentId")?.also { experimentId = (it.value as LongValue).value }
-        params.containsName("creationDate")?.also { creationDate = (it.value as LongValue).value }
-        params.containsName("updateDate")?.also { updateDate = (it.value as LongValue).value }
-        params.containsName("completionDate")?.also { completionDate = (it.value as LongValue).value }
-        params.containsName("isTesting")?.also { isTesting = (it.value as BooleanValue).value }
+        params.containsName("projectId")?.also { projectId = (it.value as LongValue).long }
+        params.containsName("experimentId")?.also { experimentId = (it.value as LongValue).long }
+        params.containsName("creationDate")?.also { creationDate = (it.value as LongValue).long }
+        params.containsName("updateDate")?.also { updateDate = (it.value as LongValue).long }
+        params.containsName("completionDate")?.also { completionDate = (it.value as LongValue).long }
+        params.containsName("isTesting")?.also { isTesting = (it.value as BooleanValue).boolean }
         params.containsName("parameters")?.also {
             // The stored string must be a JSON array, or JSONArray throws.
-            parameters = JsonParser().parseParameters(JSONArray((it.value as StringValue).value))
+            parameters = JsonParser().parseParameters(JSONArray((it.value as StringValue).string))
         }
-        params.containsName("conditions")?.also { conditions = parseConditions((it.value as StringValue).value) }
+        params.containsName("conditions")?.also { conditions = parseConditions((it.value as StringValue).string) }
     }
 
     companion object {
@@ -175,12 +171,12 @@ class ExperimentRecord(
          * "_id" comes first. The remaining names match the EventParam names produced by toList.
          */
         fun columns(): List<Column> = listOf(
-            Column("_id", IntegerColumn),
-            Column("projectId", IntegerColumn),
-            Column("experimentId", IntegerColumn),
-            Column("creationDate", IntegerColumn),
-            Column("updateDate", IntegerColumn),
-            Column("completionDate", IntegerColumn),
+            Column("_id", LongColumn),
+            Column("projectId", LongColumn),
+            Column("experimentId", LongColumn),
+            Column("creationDate", LongColumn),
+            Column("updateDate", LongColumn),
+            Column("completionDate", LongColumn),
             Column("isTesting", BooleanColumn),
             Column("parameters", StringColumn),
             Column("conditions", StringColumn)

@@ -3,11 +3,11 @@ package com.eltenix.analytics.internal.domain.events.currencyAccrual
 import com.eltenix.analytics.internal.domain.DbModel
 import com.eltenix.analytics.internal.domain.IDeleteByUserId
 import com.eltenix.analytics.internal.storage.EventParam
-import com.eltenix.analytics.internal.storage.ParamValue
 import com.eltenix.analytics.internal.storage.containsName
-import com.eltenix.analytics.internal.storage.sqlite.ColumnDefinition
-import com.eltenix.analytics.internal.storage.sqlite.IntegerType
-import com.eltenix.analytics.internal.storage.sqlite.TextType
+import com.eltenix.analytics.internal.storage.sqlite.Column
+import com.eltenix.analytics.internal.storage.sqlite.LongColumn
+import com.eltenix.analytics.internal.storage.sqlite.SqlValue
+import com.eltenix.analytics.internal.storage.sqlite.StringColumn
 
 internal class ResourceAccrualRecord(
     override var idKey: Long,
@@ -17,27 +17,27 @@ internal class ResourceAccrualRecord(
     var amount: Long
 ) : DbModel(), IDeleteByUserId {
     companion object {
-        fun getColumns(): List<ColumnDefinition> {
-            val Integer = IntegerType
-            val Text = TextType
+        fun getColumns(): List<Column> {
+            val Integer = LongColumn
+            val Text = StringColumn
             return listOf(
-                ColumnDefinition("_id", Integer),
-                ColumnDefinition("userId", Integer),
-                ColumnDefinition("type", Integer),
-                ColumnDefinition("name", Text),
-                ColumnDefinition("amount", Integer),
+                Column("_id", Integer),
+                Column("userId", Integer),
+                Column("type", Integer),
+                Column("name", Text),
+                Column("amount", Integer),
             )
         }
     }
 
-    override fun getModelColumnsTypes(): List<ColumnDefinition> = getColumns()
+    override fun getModelColumnsTypes(): List<Column> = getColumns()
 
     override fun toList(): List<EventParam> {
         return listOf(
-            EventParam("userId", ParamValue.LongValue(userId)),
-            EventParam("type", ParamValue.LongValue(type.value)),
-            EventParam("name", ParamValue.StringValue(name)),
-            EventParam("amount", ParamValue.LongValue(amount))
+            EventParam("userId", SqlValue.LongValue(userId)),
+            EventParam("type", SqlValue.LongValue(type.value)),
+            EventParam("name", SqlValue.StringValue(name)),
+            EventParam("amount", SqlValue.LongValue(amount))
         )
     }
 
@@ -50,8 +50,8 @@ internal class ResourceAccrualRecord(
             }
         }
 
-        countCurrentParams.containsName("name")?.let { name = (it.value as ParamValue.StringValue).value }
-        countCurrentParams.containsName("amount")?.let { amount = (it.value as ParamValue.LongValue).value }
+        countCurrentParams.containsName("name")?.let { name = (it.value as SqlValue.StringValue).string }
+        countCurrentParams.containsName("amount")?.let { amount = (it.value as SqlValue.LongValue).long }
     }
 
     override fun equals(other: Any?): Boolean {

@@ -3,18 +3,18 @@ package com.eltenix.analytics.internal.domain.events.people
 import com.eltenix.analytics.internal.domain.DbModel
 import com.eltenix.analytics.internal.storage.EventParam
 import com.eltenix.analytics.internal.storage.containsName
-import com.eltenix.analytics.internal.storage.sqlite.BooleanType
+import com.eltenix.analytics.internal.storage.sqlite.BooleanColumn
 import com.eltenix.analytics.internal.storage.sqlite.Column
-import com.eltenix.analytics.internal.storage.sqlite.IntegerType
-import com.eltenix.analytics.internal.storage.sqlite.ParamValue
-import com.eltenix.analytics.internal.storage.sqlite.TextType
+import com.eltenix.analytics.internal.storage.sqlite.LongColumn
+import com.eltenix.analytics.internal.storage.sqlite.SqlValue
+import com.eltenix.analytics.internal.storage.sqlite.StringColumn
 import org.json.JSONArray
 
 internal data class PeopleCard(
     override var idKey: Long = -1,
     var userId: Long = -1,
     var json: String = "",
-    var properties: MutableMap<String, PeopleValue> = mutableMapOf(),
+    var properties: MutableMap<String, PeopleParameter> = mutableMapOf(),
     var changedKeys: MutableList<String> = mutableListOf(),
     var updated: Boolean = false,
     var cleared: Boolean = false
@@ -27,12 +27,12 @@ internal data class PeopleCard(
     class Columns {
         fun buildColumns(): List<Column> {
             return listOf(
-                Column("_id", IntegerType),
-                Column("userId", IntegerType),
-                Column("json", TextType),
-                Column("changedKeys", TextType),
-                Column("updated", BooleanType),
-                Column("cleared", BooleanType)
+                Column("_id", LongColumn),
+                Column("userId", LongColumn),
+                Column("json", StringColumn),
+                Column("changedKeys", StringColumn),
+                Column("updated", BooleanColumn),
+                Column("cleared", BooleanColumn)
             )
         }
     }
@@ -51,24 +51,24 @@ internal data class PeopleCard(
             }?.value = it.value
         }
 
-        tempList.containsName("userId")?.value?.let { userId = (it as ParamValue.LongParam).value }
-        tempList.containsName("json")?.value?.let { json = (it as ParamValue.StringParam).value }
-        tempList.containsName("userId")?.value?.let { userId = (it as ParamValue.LongParam).value }
-        tempList.containsName("updated")?.value?.let { updated = (it as ParamValue.BooleanParam).value }
-        tempList.containsName("cleared")?.value?.let { cleared = (it as ParamValue.BooleanParam).value }
+        tempList.containsName("userId")?.value?.let { userId = (it as SqlValue.LongValue).long }
+        tempList.containsName("json")?.value?.let { json = (it as SqlValue.StringValue).string; properties = json.toPeopleParams().toMutableMap() }
+        tempList.containsName("changedKeys")?.value?.let { v -> changedKeys = JSONArray((v as SqlValue.StringValue).string).let { a -> MutableList(a.length()) { a.getString(it) } } }
+        tempList.containsName("updated")?.value?.let { updated = (it as SqlValue.BooleanValue).boolean }
+        tempList.containsName("cleared")?.value?.let { cleared = (it as SqlValue.BooleanValue).boolean }
     }
 
     override fun toList(): List<EventParam> {
         return listOf(
-            EventParam("userId", ParamValue.LongParam(userId)),
-            EventParam("json", ParamValue.StringParam(propertiesToJson(properties))),
-            EventParam("changedKeys", ParamValue.StringParam(JSONArray().apply {
+            EventParam("userId", SqlValue.LongValue(userId)),
+            EventParam("json", SqlValue.StringValue(properties.toJson())),
+            EventParam("changedKeys", SqlValue.StringValue(JSONArray().apply {
                 changedKeys.forEach {
                     put(it)
                 }
             }.toString())),
-            EventParam("updated", ParamValue.BooleanParam(updated)),
-            EventParam("cleared", ParamValue.BooleanParam(cleared))
+            EventParam("updated", SqlValue.BooleanValue(updated)),
+            EventParam("cleared", SqlValue.BooleanValue(cleared))
         )
     }
 }

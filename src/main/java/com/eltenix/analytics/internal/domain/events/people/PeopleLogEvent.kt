@@ -5,9 +5,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 internal class PeopleLogEvent(
-    private val level: Long,
+    private val level: Int,
     private val sessionId: Long,
-    private val parameters: Map<String, PeopleValue>?,
+    private val parameters: Map<String, PeopleParameter>?,
     private val inProgress: List<String>?
 ) : Event {
     private val _code = "pl"
@@ -29,12 +29,12 @@ internal class PeopleLogEvent(
             val jsonObject = JSONObject()
             parameters.entries.forEach {
                 when (val value = it.value) {
-                    is StringValue -> jsonObject.accumulate(it.key, value.value)
-                    is LongValue -> jsonObject.accumulate(it.key, value.value)
-                    is EnumValue -> jsonObject.accumulate(it.key, value.value.value)
-                    is DoubleValue -> jsonObject.accumulate(it.key, value.value)
-                    is BooleanValue -> jsonObject.accumulate(it.key, value.value)
-                    is NullValue -> jsonObject.accumulate(it.key, JSONObject.NULL)
+                    is PeopleParameterString -> jsonObject.accumulate(it.key, value.value)
+                    is PeopleParameterLong -> jsonObject.accumulate(it.key, value.value)
+                    is PeopleParameterGender -> jsonObject.accumulate(it.key, value.value.value)
+                    is PeopleParameterDouble -> jsonObject.accumulate(it.key, value.value)
+                    is PeopleParameterBoolean -> jsonObject.accumulate(it.key, value.value)
+                    is PeopleParameterEmpty -> jsonObject.accumulate(it.key, JSONObject.NULL)
                 }
             }
             json.accumulate("parameters", jsonObject)
@@ -57,7 +57,7 @@ internal class PeopleLogEvent(
             .append("\t ").append("sessionId").append(": ").append(sessionId).append("\n")
         if (!parameters.isNullOrEmpty()) {
             sb.append("\t ").append("parameters").append(": ").append("\n")
-            sb.append(parameters.entries.map { "\t\tkey: ${it.key} value: ${it.value.getValueForReport()}" }
+            sb.append(parameters.entries.map { "\t\tkey: ${it.key} value: ${it.value.getRawValue()}" }
                 .joinToString(",\n"))
         }
         if (!inProgress.isNullOrEmpty()) {

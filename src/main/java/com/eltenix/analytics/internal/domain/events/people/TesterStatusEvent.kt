@@ -10,8 +10,7 @@ data class TesterStatusEvent(
 ): Event {
 
 
-    override val code: String
-        get() = "tstr"
+    override fun getCode() = "tstr"
 
     /**
      * This is set once per instance in epoch milliseconds. Being outside the constructor, it is
@@ -22,10 +21,9 @@ data class TesterStatusEvent(
     /**
      * A new string is built on every read, holding the same timestamp each time.
      */
-    override val json: String
-        get() {
+    override fun getJson(): String {
             val obj = JSONObject()
-            obj.accumulate("code", this.code)
+            obj.accumulate("code", getCode())
             obj.accumulate("timestamp", this.timestamp)
             obj.accumulate("sessionId", this.sessionId)
             obj.accumulate("level", this.level)
@@ -35,7 +33,7 @@ data class TesterStatusEvent(
 
     override fun toString(): String {
         val buffer = StringBuffer()
-        buffer.append("\n\t code: ").append(code).append('\n')
+        buffer.append("\n\t code: ").append(getCode()).append('\n')
         buffer.append("\t timestamp: ").append(timestamp).append('\n')
         buffer.append("\t sessionId: ").append(sessionId).append('\n')
         buffer.append("\t level: ").append(level).append('\n')

@@ -35,4 +35,15 @@ class AppPackageInfo(private val context: Context) {
                 @Suppress("DEPRECATION")
                 context.packageManager.getInstallerPackageName(context.packageName) ?: ""
             }
+
+    /**
+     * Empty string when this app's own package can't be found.
+     */
+    fun getAppVersionName(): String = try {
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+    } catch (e: PackageManager.NameNotFoundException) {
+        ""
+    }
+
+    fun getAppPackage(): String = context.packageName
 }

@@ -9,10 +9,11 @@ import android.provider.Settings
 import android.util.DisplayMetrics
 import android.view.WindowInsets
 import android.view.WindowManager
+import java.net.NetworkInterface
 import java.security.MessageDigest
 
 @Suppress("DEPRECATION")
-class DeviceInfo(private val context: Context) {
+class DeviceInfo(val context: Context) {
 
     /**
      * Raw ANDROID_ID, or an empty string when the setting is absent.
@@ -167,4 +168,22 @@ class DeviceInfo(private val context: Context) {
     val hasHingeAngleSensor: Boolean
         get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && context.packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE)
+
+    fun getDensity(): Float = context.resources.displayMetrics.density
+
+    fun getDpiX(): Float = context.resources.displayMetrics.xdpi
+
+    fun getDpiY(): Float = context.resources.displayMetrics.ydpi
+
+    fun isAutomotive(): Boolean = context.packageManager.hasSystemFeature(PackageManager.FEATURE_AUTOMOTIVE)
+
+    /**
+     * The wlan0 MAC address as upper-case hex pairs joined by ':', or an empty string where the
+     * system hides it.
+     */
+    fun getHardwareAddress(): String = try {
+        NetworkInterface.getByName("wlan0")?.hardwareAddress?.joinToString(":") { "%02X".format(it) } ?: ""
+    } catch (e: Exception) {
+        ""
+    }
 }

@@ -4,8 +4,5 @@ import android.os.Build
 
 class ManufacturerChecker {
 
-    val manufacturer: Unit
-        get() {
-            val manu = Build.MANUFACTURER
-        }
+    fun checkManufacturer(): String = Build.MANUFACTURER ?: ""
 }

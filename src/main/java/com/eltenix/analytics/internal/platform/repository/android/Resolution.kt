@@ -3,4 +3,4 @@ package com.eltenix.analytics.internal.platform.repository.android
 /**
  * Pixel width and height; 1x1 is the fallback when no window manager is available.
  */
-data class Resolution(val x: Int, val y: Int)
+data class Resolution(val width: Int, val height: Int)

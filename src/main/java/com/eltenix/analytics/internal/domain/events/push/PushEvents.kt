@@ -1,0 +1,60 @@
+package com.eltenix.analytics.internal.domain.events.push
+
+import com.eltenix.analytics.internal.domain.events.Event
+import org.json.JSONObject
+
+internal data class PushTokenEvent(
+    private val code: String,
+    val timestamp: Long,
+    val sessionId: Long?,
+    val token: String,
+    val enabled: Boolean
+) : Event {
+    override fun getCode() = code
+
+    override fun getJson(): String = JSONObject()
+        .accumulate("code", code)
+        .accumulate("timestamp", timestamp)
+        .putOpt("sessionId", sessionId)
+        .accumulate("token", token)
+        .accumulate("enabled", enabled)
+        .toString()
+}
+
+internal data class PushReceivedEvent(
+    private val code: String,
+    val time: Long,
+    val sessionId: Long?,
+    val id: Int,
+    val payload: String?
+) : Event {
+    override fun getCode() = code
+
+    override fun getJson(): String = JSONObject()
+        .accumulate("code", code)
+        .accumulate("timestamp", time)
+        .putOpt("sessionId", sessionId)
+        .accumulate("id", id)
+        .putOpt("payload", payload)
+        .toString()
+}
+
+internal data class PushOpenedEvent(
+    private val code: String,
+    val time: Long,
+    val sessionId: Long?,
+    val id: Int,
+    val action: String?,
+    val payload: String?
+) : Event {
+    override fun getCode() = code
+
+    override fun getJson(): String = JSONObject()
+        .accumulate("code", code)
+        .accumulate("timestamp", time)
+        .putOpt("sessionId", sessionId)
+        .accumulate("id", id)
+        .putOpt("action", action)
+        .putOpt("payload", payload)
+        .toString()
+}
