@@ -1,0 +1,33 @@
+package com.eltenix.analytics
+
+import com.eltenix.analytics.external.analytics.DTDCustomEventParameters
+import com.eltenix.analytics.internal.core.Core
+import com.eltenix.analytics.internal.modues.analytics.CustomEventAction
+import com.eltenix.analytics.internal.modues.analytics.LevelUpTask
+import com.eltenix.analytics.internal.queue.QueueManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class EventTrackingTest {
+    @Test
+    fun trackedEventsReachTheServerAndInvalidOnesDoNot() {
+        val server = startLibrary()
+        val facade = Core.analyticsProxy
+        QueueManager.runIncoming(CustomEventAction(facade, "win", DTDCustomEventParameters(mapOf("score" to 10))))
+        QueueManager.runIncoming(CustomEventAction(facade, "", DTDCustomEventParameters()))
+        QueueManager.runIncoming(LevelUpTask(facade, 2, mapOf("gold" to 5L)))
+        facade.sendBufferedEvents()
+        drain()
+
+        val events = server.events
+        assertEquals(listOf("ce", "lu"), events.map { it.getString("code") })
+        assertEquals("win", events[0].getString("name"))
+        assertEquals(10, events[0].getJSONObject("parameters").getInt("score"))
+        assertEquals(2, events[1].getInt("level"))
+        val request = server.received.last { it.path == "events" }
+        assertEquals(Core.services.projectService.deviceId, request.headers["Deviceid"])
+    }
+}

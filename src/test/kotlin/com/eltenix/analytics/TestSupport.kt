@@ -1,0 +1,31 @@
+package com.eltenix.analytics
+
+import com.eltenix.analytics.internal.core.Core
+import com.eltenix.analytics.internal.core.CoreSettings
+import com.eltenix.analytics.internal.queue.QueueManager
+import com.eltenix.standin.AnalyticsServerStandIn
+import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * Waits until the incoming queue has run what is queued now, and what that queued, three rounds
+ * deep.
+ */
+fun drain(rounds: Int = 3) = repeat(rounds) {
+    val latch = CountDownLatch(1)
+    QueueManager.runIncoming { latch.countDown() }
+    check(latch.await(20, TimeUnit.SECONDS)) { "the queue did not drain" }
+}
+
+/**
+ * Starts a server stand-in and the library against it, as an app does.
+ */
+fun startLibrary(
+    server: AnalyticsServerStandIn = AnalyticsServerStandIn().start(),
+    settings: (String) -> CoreSettings = { CoreSettings("test-key", it) }
+): AnalyticsServerStandIn {
+    Core.initialize(RuntimeEnvironment.getApplication(), settings(server.baseUrl))
+    drain()
+    return server
+}
