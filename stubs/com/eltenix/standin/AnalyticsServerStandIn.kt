@@ -30,7 +30,7 @@ class AnalyticsServerStandIn {
     @Volatile var abTests = JSONObject().put("version", 1).put("experiments", JSONArray())
     /** When set, offers are refused with an empty answer. */
     @Volatile var refuseOffers = false
-    /** When set, every request fails with 500. */
+    /** When set, every request fails with 500 and is not kept. */
     @Volatile var failing = false
 
     val baseUrl: String
@@ -57,8 +57,8 @@ class AnalyticsServerStandIn {
             } else value
         }
         val body = exchange.requestBody.bufferedReader().readText()
-        received.add(Received(path, headers, body))
         if (failing) return exchange.answer(500, "{}")
+        received.add(Received(path, headers, body))
         val deviceId = headers["Deviceid"] ?: ""
         val answer = when (path) {
             "events" -> JSONObject()

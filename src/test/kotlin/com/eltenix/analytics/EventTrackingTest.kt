@@ -3,6 +3,11 @@ package com.eltenix.analytics
 import com.eltenix.analytics.external.analytics.DTDCustomEventParameters
 import com.eltenix.analytics.internal.core.Core
 import com.eltenix.analytics.internal.modues.analytics.CustomEventAction
+import com.eltenix.analytics.internal.modues.analytics.GetCurrentLevelAction
+import com.eltenix.analytics.internal.modues.analytics.GetDeviceIdAction
+import com.eltenix.analytics.internal.modues.analytics.SdkVersion
+import com.eltenix.analytics.internal.modues.analytics.SdkVersionRequest
+import com.eltenix.analytics.internal.modues.analytics.TutorialAction
 import com.eltenix.analytics.internal.modues.analytics.LevelUpTask
 import com.eltenix.analytics.internal.queue.QueueManager
 import org.junit.Assert.assertEquals
@@ -29,5 +34,27 @@ class EventTrackingTest {
         assertEquals(2, events[1].getInt("level"))
         val request = server.received.last { it.path == "events" }
         assertEquals(Core.services.projectService.deviceId, request.headers["Deviceid"])
+        assertEquals("1", request.headers["Eltenixid"])
+    }
+
+    @Test
+    fun queriesAnswerFromStateAndAFailedSendKeepsTheEvents() {
+        val server = startLibrary()
+        val facade = Core.analyticsProxy
+        val answers = mutableListOf<Any>()
+        QueueManager.runIncoming(GetDeviceIdAction(facade) { answers.add(it) })
+        QueueManager.runIncoming(SdkVersionRequest(facade) { answers.add(it) })
+        QueueManager.runIncoming(GetCurrentLevelAction(facade) { answers.add(it) })
+        drain()
+        assertEquals(listOf(Core.services.projectService.deviceId, SdkVersion.version, Core.services.userService.getUserLevel()), answers)
+
+        server.failing = true
+        QueueManager.runIncoming(TutorialAction(facade, 1))
+        facade.sendBufferedEvents()
+        drain()
+        server.failing = false
+        facade.sendBufferedEvents()
+        drain()
+        assertEquals(listOf("tr"), server.events.map { it.getString("code") })
     }
 }

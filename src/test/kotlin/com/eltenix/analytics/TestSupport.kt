@@ -18,13 +18,18 @@ fun drain(rounds: Int = 3) = repeat(rounds) {
     check(latch.await(20, TimeUnit.SECONDS)) { "the queue did not drain" }
 }
 
+private var started: AnalyticsServerStandIn? = null
+
 /**
- * Starts a server stand-in and the library against it, as an app does.
+ * Starts a server stand-in and the library against it, as an app does. The library starts once
+ * in a JVM, so later calls give the same server, with what it received so far forgotten.
  */
 fun startLibrary(
     server: AnalyticsServerStandIn = AnalyticsServerStandIn().start(),
     settings: (String) -> CoreSettings = { CoreSettings("test-key", it) }
 ): AnalyticsServerStandIn {
+    started?.let { drain(); it.received.clear(); return it }
+    started = server
     Core.initialize(RuntimeEnvironment.getApplication(), settings(server.baseUrl))
     drain()
     return server
