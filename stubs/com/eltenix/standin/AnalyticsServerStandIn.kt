@@ -23,9 +23,13 @@ class AnalyticsServerStandIn {
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val eltenixIds = mutableMapOf<String, Long>()
+    @Volatile private var servedConfig: String? = null
     val received = CopyOnWriteArrayList<Received>()
 
-    /** The config answer; the experiments answer ({"version", "country", "experiments"}). */
+    /**
+     * The config answer (an events answer says when it changed since it was last fetched); the
+     * experiments answer ({"version", "country", "experiments"}).
+     */
     @Volatile var config = JSONObject()
     @Volatile var abTests = JSONObject().put("version", 1).put("experiments", JSONArray())
     /** When set, offers are refused with an empty answer. */
@@ -61,8 +65,8 @@ class AnalyticsServerStandIn {
         received.add(Received(path, headers, body))
         val deviceId = headers["Deviceid"] ?: ""
         val answer = when (path) {
-            "events" -> JSONObject()
-            "config" -> config
+            "events" -> JSONObject().put("configChanged", servedConfig != null && servedConfig != config.toString())
+            "config" -> config.also { servedConfig = it.toString() }
             "userData" -> JSONObject().put("eltenixId", synchronized(eltenixIds) { eltenixIds.getOrPut(deviceId) { eltenixIds.size + 1L } })
             "abTests" -> abTests
             "offers" -> offers(JSONObject(body).getJSONArray("experiments"), deviceId)

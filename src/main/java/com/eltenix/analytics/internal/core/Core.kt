@@ -58,6 +58,7 @@ object Core {
         services = ServicesFactory(application, settings, { module.config.entry.sessionTimeoutMillis }, { module.config.entry.eventsCountToSend })
         module = AnalyticsModule(analyticsProxy, services, services.prefs)
         services.eventsService.onEnoughEvents = { QueueManager.runIncoming(SendBufferedEventsAction(module)) }
+        services.eventsService.onConfigChanged = { QueueManager.runIncoming(::fetchConfig) }
         peopleController.storage = services.peopleService
         pushDispatcher.listener = PushEventTracker(services, application)
         antiCheatProxy.service = ReceiptService(services.backend, services::requestArgs)

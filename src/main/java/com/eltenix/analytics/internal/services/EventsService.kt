@@ -12,7 +12,8 @@ import org.json.JSONObject
 /**
  * Buffers the tracked events as JSON and posts them to the server as one array; a failed send
  * keeps them for the next one. Each event is handed to eventProvider, and once the buffer holds
- * eventsCountToSend() events onEnoughEvents is called. While an experiment marker is set, each
+ * eventsCountToSend() events onEnoughEvents is called; onConfigChanged when the server's answer
+ * says its config changed. While an experiment marker is set, each
  * event carries it. While report sending is stopped nothing is sent; a frozen event is held back
  * until it is released.
  */
@@ -25,6 +26,7 @@ internal class EventsService(
     private var marker: ExperimentMarker? = null
     private var frozen: JSONObject? = null
     var onEnoughEvents: (() -> Unit)? = null
+    var onConfigChanged: (() -> Unit)? = null
 
     override var eventProvider: ((EventObject) -> Unit)? = null
 
@@ -41,8 +43,10 @@ internal class EventsService(
     override fun sendBufferedEvents() {
         if (!isReportSendingEnable || buffer.isEmpty()) return
         val sent = buffer.toList()
-        if (backend.sendRequest(JSONArray(sent).toString(), requestArgs(), "events").isSuccess) {
+        val response = backend.sendRequest(JSONArray(sent).toString(), requestArgs(), "events")
+        if (response.isSuccess) {
             buffer.subList(0, sent.size).clear()
+            if (JSONObject(response.body.ifEmpty { "{}" }).optBoolean("configChanged")) onConfigChanged?.invoke()
         }
     }
 
