@@ -69,6 +69,14 @@ class PeopleController {
         QueueManager.runIncoming(IncrementTask(this, key, value))
     }
 
+    fun unset(keys: List<String>) {
+        QueueManager.runIncoming(UnsetTask(this, keys))
+    }
+
+    fun clearUser() {
+        QueueManager.runIncoming(ClearUserTask(this))
+    }
+
     fun checkInitialized(methodName: String): Boolean {
         if (storage == null) {
             Logger.error("In the $methodName method an error has occurred: The SDK is not initialized yet!")
