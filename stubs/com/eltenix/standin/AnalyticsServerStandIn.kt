@@ -14,6 +14,7 @@ import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 
 class AnalyticsServerStandIn {
     /**
@@ -32,8 +33,9 @@ class AnalyticsServerStandIn {
      */
     @Volatile var config = JSONObject()
     @Volatile var abTests = JSONObject().put("version", 1).put("experiments", JSONArray())
-    /** When set, offers are refused with an empty answer. */
+    /** When set, offers are refused with an empty answer; offers come after offerDelayMillis. */
     @Volatile var refuseOffers = false
+    @Volatile var offerDelayMillis = 0L
     /** When set, every request fails with 500 and is not kept. */
     @Volatile var failing = false
 
@@ -46,6 +48,7 @@ class AnalyticsServerStandIn {
 
     fun start(): AnalyticsServerStandIn {
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
+        server.executor = Executors.newCachedThreadPool()
         server.start()
         return this
     }
@@ -69,7 +72,7 @@ class AnalyticsServerStandIn {
             "config" -> config.also { servedConfig = it.toString() }
             "userData" -> JSONObject().put("eltenixId", synchronized(eltenixIds) { eltenixIds.getOrPut(deviceId) { eltenixIds.size + 1L } })
             "abTests" -> abTests
-            "offers" -> offers(JSONObject(body).getJSONArray("experiments"), deviceId)
+            "offers" -> Thread.sleep(offerDelayMillis).let { offers(JSONObject(body).getJSONArray("experiments"), deviceId) }
             "verify" -> JSONObject().put("status", if (verify(JSONObject(body))) "ReceiptValid" else "ReceiptNotValid")
             else -> return exchange.answer(404, "{}")
         }

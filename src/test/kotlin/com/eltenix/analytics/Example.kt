@@ -14,7 +14,6 @@ import com.eltenix.standin.AnalyticsServerStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /**
  * A short example of an app using the library, run under Robolectric against the server
@@ -26,7 +25,7 @@ class Example {
     @Test
     fun run() {
         val server = AnalyticsServerStandIn().start()
-        Core.initialize(RuntimeEnvironment.getApplication(), CoreSettings("example-key", server.baseUrl))
+        Core.initialize(installedApplication(), CoreSettings("example-key", server.baseUrl))
         val facade = Core.analyticsProxy
 
         QueueManager.runIncoming(CustomEventAction(facade, "level_started", DTDCustomEventParameters(mapOf("world" to 1))))

@@ -4,7 +4,9 @@ import com.eltenix.analytics.internal.core.Core
 import com.eltenix.analytics.internal.core.CoreSettings
 import com.eltenix.analytics.internal.queue.QueueManager
 import com.eltenix.standin.AnalyticsServerStandIn
+import android.app.Application
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -16,6 +18,14 @@ fun drain(rounds: Int = 3) = repeat(rounds) {
     val latch = CountDownLatch(1)
     QueueManager.runIncoming { latch.countDown() }
     check(latch.await(20, TimeUnit.SECONDS)) { "the queue did not drain" }
+}
+
+/**
+ * The test application, installed by the Play Store as an app is, so the package manager knows
+ * its install source.
+ */
+fun installedApplication(): Application = RuntimeEnvironment.getApplication().also {
+    shadowOf(it.packageManager).setInstallSourceInfo(it.packageName, "com.android.vending", "com.android.vending")
 }
 
 private var started: AnalyticsServerStandIn? = null
@@ -30,7 +40,7 @@ fun startLibrary(
 ): AnalyticsServerStandIn {
     started?.let { drain(); it.received.clear(); return it }
     started = server
-    Core.initialize(RuntimeEnvironment.getApplication(), settings(server.baseUrl))
+    Core.initialize(installedApplication(), settings(server.baseUrl))
     drain()
     return server
 }

@@ -1,6 +1,7 @@
 package com.eltenix.analytics.internal.helpfultools
 
 import java.util.Locale
+import kotlin.math.abs
 
 class VersionUtils {
 
@@ -25,8 +26,8 @@ class VersionUtils {
                 return 0
             }
 
-            val listOne: MutableList<String> = first.split(*charArrayOf()).toMutableList()
-            val listTwo: MutableList<String> = second.split(*charArrayOf()).toMutableList()
+            val listOne: MutableList<String> = first.split('.').toMutableList()
+            val listTwo: MutableList<String> = second.split('.').toMutableList()
 
             // необходимо привести списки с одной длине для сравнений
             val dif = listOne.size - listTwo.size
@@ -37,7 +38,7 @@ class VersionUtils {
             // заполним список недостающими нулями
             // формируем список нулей
             val zeros = mutableListOf<String>()
-            for (i in 0 until dif) zeros.add("0")
+            for (i in 0 until abs(dif)) zeros.add("0")
             if (dif > 0)
                 listTwo.addAll(zeros)
             else
@@ -61,7 +62,7 @@ class VersionUtils {
                     return null
                 }
 
-                if (digitWordPairFirst.first != digitWordPairSecond.first) {
+                if (digitWordPairFirst.first.toInt() != digitWordPairSecond.first.toInt()) {
                     return digitWordPairFirst.first.toInt()
                         .compareTo(digitWordPairSecond.first.toInt())
                 }
@@ -84,13 +85,13 @@ class VersionUtils {
                     //если длина смещения таблицы кодировки не одинакова, необходимо привести
                     val difLength = offFirst.length - offSecond.length
                     if (difLength != 0) {
-                        val zeroes = sequence { repeat(difLength) { yield("0") } }
+                        val zeroes = sequence { repeat(abs(difLength)) { yield("0") } }
                             .joinToString(separator = "")
 
                         if (difLength > 0)
-                            offFirst += zeroes
-                        else
                             offSecond += zeroes
+                        else
+                            offFirst += zeroes
                     }
 
                     for (m in offFirst.zip(offSecond)) {

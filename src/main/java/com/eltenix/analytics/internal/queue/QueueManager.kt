@@ -1,5 +1,6 @@
 package com.eltenix.analytics.internal.queue
 
+import com.eltenix.analytics.internal.logger.Logger
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
@@ -14,7 +15,7 @@ internal object QueueManager {
     }
 
     fun runIncoming(task: () -> Unit) {
-        incoming.execute(task)
+        incoming.execute(logged(task))
     }
 
     /**
@@ -23,8 +24,19 @@ internal object QueueManager {
      */
     fun schedule(delayMillis: Long, periodMillis: Long, task: () -> Unit): ScheduledFuture<*> =
         if (periodMillis > 0) {
-            incoming.scheduleAtFixedRate(task, delayMillis, periodMillis, TimeUnit.MILLISECONDS)
+            incoming.scheduleAtFixedRate(logged(task), delayMillis, periodMillis, TimeUnit.MILLISECONDS)
         } else {
-            incoming.schedule(task, delayMillis, TimeUnit.MILLISECONDS)
+            incoming.schedule(logged(task), delayMillis, TimeUnit.MILLISECONDS)
         }
+
+    /**
+     * The executor keeps a task's exception to itself, so it is logged here.
+     */
+    private fun logged(task: () -> Unit) = Runnable {
+        try {
+            task()
+        } catch (e: Exception) {
+            Logger.error("A queued task failed", e)
+        }
+    }
 }

@@ -211,7 +211,10 @@ internal class SuitableExperimentsService(private val remote: AbTestRemoteConfig
     private val processed = mutableSetOf<Long>()
     private val audienceMatched = mutableSetOf<Long>()
 
-    fun getSuitableExperiments(): List<Long> = suitable.toList()
+    /**
+     * The experiments waiting for an offer, less those the server refused.
+     */
+    fun getSuitableExperiments(): List<Long> = remote.refused().let { refused -> suitable.filter { it !in refused } }
 
     fun addSuitableExperiments(ids: List<Long>) {
         suitable.addAll(ids - suitable.toSet())
