@@ -1,7 +1,7 @@
 // Stand-in for the analytics server (the real one can't be had here): a small HTTP server on
 // 127.0.0.1 that the example and the tests start. It keeps what it receives and answers from what
 // it was given: the config, the user data (an eltenix id per device id), the A/B experiments and
-// offers (a group per device), and receipt verification with the receipt's public key.
+// offers (a group per device), the push categories, and receipt verification with the receipt's public key.
 package com.eltenix.standin
 
 import com.sun.net.httpserver.HttpExchange
@@ -33,6 +33,8 @@ class AnalyticsServerStandIn {
      */
     @Volatile var config = JSONObject()
     @Volatile var abTests = JSONObject().put("version", 1).put("experiments", JSONArray())
+    /** The push categories answer ({"categoriesVersion", "categories"}). */
+    @Volatile var messaging = JSONObject().put("categoriesVersion", 0).put("categories", JSONArray())
     /** When set, offers are refused with an empty answer; offers come after offerDelayMillis. */
     @Volatile var refuseOffers = false
     @Volatile var offerDelayMillis = 0L
@@ -73,6 +75,7 @@ class AnalyticsServerStandIn {
             "userData" -> JSONObject().put("eltenixId", synchronized(eltenixIds) { eltenixIds.getOrPut(deviceId) { eltenixIds.size + 1L } })
             "abTests" -> abTests
             "offers" -> Thread.sleep(offerDelayMillis).let { offers(JSONObject(body).getJSONArray("experiments"), deviceId) }
+            "messaging" -> messaging
             "verify" -> JSONObject().put("status", if (verify(JSONObject(body))) "ReceiptValid" else "ReceiptNotValid")
             else -> return exchange.answer(404, "{}")
         }

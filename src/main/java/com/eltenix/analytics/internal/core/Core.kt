@@ -26,6 +26,7 @@ import com.eltenix.analytics.internal.modues.analytics.StartActivityTask
 import com.eltenix.analytics.internal.modues.analytics.StopActivityTask
 import com.eltenix.analytics.internal.modues.anticheat.AntiCheatProxy
 import com.eltenix.analytics.internal.modues.anticheat.ReceiptService
+import com.eltenix.analytics.internal.modues.messaging.MessagingCategoriesListener
 import com.eltenix.analytics.internal.modues.messaging.PushDispatcher
 import com.eltenix.analytics.internal.modues.messaging.PushEventTracker
 import com.eltenix.analytics.internal.modues.observers.ListenerAssignment
@@ -60,7 +61,7 @@ object Core {
         services.eventsService.onEnoughEvents = { QueueManager.runIncoming(SendBufferedEventsAction(module)) }
         services.eventsService.onConfigChanged = { QueueManager.runIncoming(::fetchConfig) }
         peopleController.storage = services.peopleService
-        pushDispatcher.listener = PushEventTracker(services, application)
+        pushDispatcher.listener = MessagingCategoriesListener(PushEventTracker(services, application), services)
         antiCheatProxy.service = ReceiptService(services.backend, services::requestArgs)
 
         val lifecycle = LifecycleRepository(application)
