@@ -4,11 +4,13 @@ import com.eltenix.analytics.external.analytics.DTDCustomEventParameters
 import com.eltenix.analytics.internal.core.Core
 import com.eltenix.analytics.internal.modues.analytics.CustomEventAction
 import com.eltenix.analytics.internal.modues.analytics.GetCurrentLevelAction
+import com.eltenix.analytics.internal.modues.analytics.InstallReferrerHandler
 import com.eltenix.analytics.internal.modues.analytics.GetDeviceIdAction
 import com.eltenix.analytics.internal.modues.analytics.SdkVersion
 import com.eltenix.analytics.internal.modues.analytics.SdkVersionRequest
 import com.eltenix.analytics.internal.modues.analytics.TutorialAction
 import com.eltenix.analytics.internal.modues.analytics.LevelUpTask
+import com.eltenix.analytics.internal.platform.repository.playservice.ReferrerState
 import com.eltenix.analytics.internal.queue.QueueManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -56,5 +58,19 @@ class EventTrackingTest {
         facade.sendBufferedEvents()
         drain()
         assertEquals(listOf("tr"), server.events.map { it.getString("code") })
+    }
+
+    @Test
+    fun theInstallReferrerIsSentOnce() {
+        val server = startLibrary()
+        val handler = InstallReferrerHandler(Core.module)
+        handler.onReferrerState(ReferrerState.ReferrerData("utm_source=ads&utm_campaign=spring", false, 1, 2))
+        drain()
+        handler.onReferrerState(ReferrerState.ReferrerData("utm_source=other", false, 1, 2))
+        drain()
+        val referrals = server.events.filter { it.getString("code") == "rf" }
+        assertEquals(listOf("ads", null), referrals.map { it.optString("source").ifEmpty { null } })
+        assertEquals("spring", referrals[0].getString("campaign"))
+        assertEquals("utm_source=ads&utm_campaign=spring", referrals[1].getString("encrypted_source"))
     }
 }

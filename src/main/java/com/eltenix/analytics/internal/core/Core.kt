@@ -21,6 +21,7 @@ import com.eltenix.analytics.internal.modues.analytics.AnalyticsFacade
 import com.eltenix.analytics.internal.modues.analytics.AnalyticsModule
 import com.eltenix.analytics.internal.modues.analytics.BackgroundTimeHandler
 import com.eltenix.analytics.internal.modues.analytics.ConfigUpdateHandler
+import com.eltenix.analytics.internal.modues.analytics.InstallReferrerHandler
 import com.eltenix.analytics.internal.modues.analytics.SendBufferedEventsAction
 import com.eltenix.analytics.internal.modues.analytics.StartActivityTask
 import com.eltenix.analytics.internal.modues.analytics.StopActivityTask
@@ -33,6 +34,8 @@ import com.eltenix.analytics.internal.modues.observers.ListenerAssignment
 import com.eltenix.analytics.internal.modues.observers.MainThreadCallback
 import com.eltenix.analytics.internal.modues.observers.UserDataRequester
 import com.eltenix.analytics.internal.modues.people.PeopleController
+import com.eltenix.analytics.internal.platform.repository.playservice.ReferrerRepositoryHolder
+import com.eltenix.analytics.internal.platform.repository.playservice.ReferrerStateForwarder
 import com.eltenix.analytics.internal.queue.QueueManager
 import com.eltenix.analytics.external.analytics.DTDIdentifiersListener
 import com.ironsource.environment.ContextProvider
@@ -98,6 +101,8 @@ object Core {
             }
             fetchConfig()
             requester.request()
+            val referrer = services.repositories.installReferrerRepository.value
+            referrer.fetchInstallReferrer(ReferrerStateForwarder(InstallReferrerHandler(module), ReferrerRepositoryHolder(referrer)))
         }
         QueueManager.runIncoming {
             identifiers.ready = true
