@@ -29,6 +29,8 @@ class PeopleTest {
         people.setProperty("NAME", PeopleParameterString("Ann"))
         people.setProperty("age", PeopleParameterString("old"))
         people.setProperty("secret", PeopleParameterLong(1))
+        people.setProperty("", PeopleParameterLong(1))
+        people.setProperty("bio", PeopleParameterString("z".repeat(256)))
         people.setPeopleValue("setPeopleValue", "score", PeopleParameterLong(10))
         people.incrementValue("score", PeopleParameterLong(5))
         people.incrementValue("coins", PeopleParameterDouble(1.5))

@@ -23,6 +23,5 @@ internal object JsonColumnType : ColumnType("TEXT")
  * The comparison a selection clause puts after a column name; each holds exactly one "?".
  */
 internal enum class SelectionPattern(val pattern: String) {
-    Equal(" = ?"),
-    Less(" < ?")
+    Equal(" = ?")
 }
