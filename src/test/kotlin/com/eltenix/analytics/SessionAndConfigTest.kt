@@ -46,9 +46,10 @@ class SessionAndConfigTest {
         val sessionId = Core.services.activityService.sessionId!!
         assertTrue(server.events.filter { it.getString("code") == "al" }.all { it.getLong("sessionId") == sessionId })
         activity.stop()
+        Thread.sleep(150)
         drain()
         val count = codes().size
-        Thread.sleep(200)
+        Thread.sleep(300)
         drain()
         assertEquals(count, codes().size)
         activity.start()

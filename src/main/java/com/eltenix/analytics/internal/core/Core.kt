@@ -100,13 +100,13 @@ object Core {
                 logic.involvedExperimentsService.tryLoadExperimentMarker()?.let(logic::acceptExperiment) ?: logic.subscribeToEvents()
             }
             fetchConfig()
-            requester.request()
             val referrer = services.repositories.installReferrerRepository.value
             referrer.fetchInstallReferrer(ReferrerStateForwarder(InstallReferrerHandler(module), ReferrerRepositoryHolder(referrer)))
         }
         QueueManager.runIncoming {
             identifiers.ready = true
-            identifiers.postCallback()
+            // A listener set before the start asks for the user data itself.
+            if (identifiers.callback != null) identifiers.postCallback() else requester.request()
         }
     }
 
