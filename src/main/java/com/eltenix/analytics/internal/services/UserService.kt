@@ -59,8 +59,12 @@ internal class UserService(private val prefs: SharedPreferences) {
         save()
     }
 
+    /**
+     * The session goes on for the new user.
+     */
     private fun switchTo(user: User) {
         val previous = current
+        user.sessionId = previous.sessionId
         current = user
         save()
         onUserChanged?.invoke(previous)
