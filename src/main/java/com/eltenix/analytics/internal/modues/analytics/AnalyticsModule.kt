@@ -291,7 +291,7 @@ internal class AnalyticsModule(
         private var currency: ScheduledFuture<*>? = null
 
         fun resetTimers() {
-            QueueManager.runIncoming(ResetRequestTimersTask(this@AnalyticsModule))
+            ResetTimersTask(this@AnalyticsModule)()
             resetCurrencyTimer()
         }
 

@@ -3,6 +3,14 @@ package com.eltenix.analytics.internal.domain.events.push
 import com.eltenix.analytics.internal.domain.events.Event
 import org.json.JSONObject
 
+/**
+ * The fields every push event starts with; a session id only while the session is valid.
+ */
+private fun pushJson(code: String, time: Long, sessionId: Long?): JSONObject = JSONObject()
+    .accumulate("code", code)
+    .accumulate("timestamp", time)
+    .putOpt("sessionId", sessionId)
+
 internal data class PushTokenEvent(
     private val code: String,
     val timestamp: Long,
@@ -12,10 +20,7 @@ internal data class PushTokenEvent(
 ) : Event {
     override fun getCode() = code
 
-    override fun getJson(): String = JSONObject()
-        .accumulate("code", code)
-        .accumulate("timestamp", timestamp)
-        .putOpt("sessionId", sessionId)
+    override fun getJson(): String = pushJson(code, timestamp, sessionId)
         .accumulate("token", token)
         .accumulate("enabled", enabled)
         .toString()
@@ -30,10 +35,7 @@ internal data class PushReceivedEvent(
 ) : Event {
     override fun getCode() = code
 
-    override fun getJson(): String = JSONObject()
-        .accumulate("code", code)
-        .accumulate("timestamp", time)
-        .putOpt("sessionId", sessionId)
+    override fun getJson(): String = pushJson(code, time, sessionId)
         .accumulate("id", id)
         .putOpt("payload", payload)
         .toString()
@@ -49,10 +51,7 @@ internal data class PushOpenedEvent(
 ) : Event {
     override fun getCode() = code
 
-    override fun getJson(): String = JSONObject()
-        .accumulate("code", code)
-        .accumulate("timestamp", time)
-        .putOpt("sessionId", sessionId)
+    override fun getJson(): String = pushJson(code, time, sessionId)
         .accumulate("id", id)
         .putOpt("action", action)
         .putOpt("payload", payload)
