@@ -6,8 +6,13 @@ import com.eltenix.analytics.external.analytics.DTDCustomEventParameters
 import com.eltenix.analytics.internal.core.Core
 import com.eltenix.analytics.internal.modues.analytics.CurrencyAccrualAction
 import com.eltenix.analytics.internal.modues.analytics.CustomEventAction
+import com.eltenix.analytics.internal.modues.analytics.RestoreHistoryRequest
 import com.eltenix.analytics.internal.modues.analytics.SetTrackingAvailabilityTask
+import com.eltenix.analytics.internal.modues.analytics.StartActivityTask
+import com.eltenix.analytics.internal.modues.analytics.StopActivityTask
+import com.eltenix.analytics.internal.modues.analytics.SubscriptionHistoryAction
 import com.eltenix.analytics.internal.modues.analytics.TrackingAvailabilityRequest
+import com.eltenix.analytics.internal.modues.analytics.UpdateBackgroundTimeTask
 import com.eltenix.analytics.internal.queue.QueueManager
 import com.eltenix.standin.AnalyticsServerStandIn
 import org.json.JSONObject
@@ -26,10 +31,11 @@ class SessionAndConfigTest {
     private val facade get() = Core.analyticsProxy
 
     @Before
-    fun start() {
-        server = startLibrary(AnalyticsServerStandIn().start().apply {
-            config = JSONObject("""{"requestTimerMillis": 100, "aliveTimerMillis": 50, "currencyTimerMillis": 300}""")
-        })
+    fun start() { System.err.println("TEST START")
+        server = startLibrary()
+        server.config = JSONObject("""{"requestTimerMillis": 100, "aliveTimerMillis": 50, "currencyTimerMillis": 300}""")
+        QueueManager.runIncoming(Core::fetchConfig)
+        drain()
     }
 
     private fun codes() = server.events.map { it.getString("code") }
@@ -52,10 +58,46 @@ class SessionAndConfigTest {
         Thread.sleep(300)
         drain()
         assertEquals(count, codes().size)
-        activity.start()
-        drain()
+    }
+
+    @Test
+    fun aShortBackgroundKeepsTheSessionAndItsAliveEvents() {
+        // Robolectric gives each test a new application, so the app's comings and goings are
+        // queued as the lifecycle listener queues them.
+        fun foreground(on: Boolean) {
+            QueueManager.runIncoming(if (on) StartActivityTask(facade) else StopActivityTask(facade))
+            if (!on) QueueManager.runIncoming(UpdateBackgroundTimeTask(Core.module))
+            drain()
+        }
+        foreground(true)
+        foreground(false)
+        val sessionId = Core.services.activityService.sessionId
+        val back = System.currentTimeMillis()
+        val aliveSinceBack = { server.events.any { it.getString("code") == "al" && it.getLong("timestamp") >= back } }
+        foreground(true)
+        waitFor(aliveSinceBack)
+        foreground(false)
         assertEquals(sessionId, Core.services.activityService.sessionId)
-        activity.stop()
+        assertTrue(aliveSinceBack())
+    }
+
+    @Test
+    fun aRefetchWithoutAnAnswerKeepsTheAppliedConfig() {
+        server.config = JSONObject("""{"exclusions": {"ce": ["blocked"]}, "historyMark": 7, "currencyTimerMillis": 300}""")
+        QueueManager.runIncoming(Core::fetchConfig)
+        drain()
+        QueueManager.runIncoming(SubscriptionHistoryAction(facade, listOf("sub")))
+        server.failing = true
+        QueueManager.runIncoming(Core::fetchConfig)
+        drain()
+        server.failing = false
+        var restore = true
+        QueueManager.runIncoming(RestoreHistoryRequest(facade) { restore = it })
+        QueueManager.runIncoming(CustomEventAction(facade, "blocked", DTDCustomEventParameters()))
+        facade.sendBufferedEvents()
+        drain()
+        assertFalse(restore)
+        assertEquals(listOf("sbsr"), codes().filter { it != "al" })
     }
 
     @Test
@@ -81,7 +123,6 @@ class SessionAndConfigTest {
         facade.sendBufferedEvents()
         drain()
         assertEquals(listOf("before", "allowed"), server.events.filter { it.getString("code") == "ce" }.map { it.getString("name") })
-        server.config = JSONObject("""{"requestTimerMillis": 100, "aliveTimerMillis": 50, "currencyTimerMillis": 300}""")
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.eltenix.analytics.internal.core
 
 import android.app.Application
 import android.content.Context
-import com.eltenix.analytics.internal.backend.ConfigEntry
 import com.eltenix.analytics.internal.lifecycle.ILifecycle
 import com.eltenix.analytics.internal.lifecycle.LifecycleRepository
 import com.eltenix.analytics.internal.logger.Logger
@@ -111,14 +110,15 @@ object Core {
     }
 
     /**
-     * Asks the server for its config and applies it; without an answer the defaults stay.
+     * Asks the server for its config and applies it; without an answer the config applied last
+     * stays, which is the defaults while nothing was applied yet.
      */
     internal fun fetchConfig() {
         val config = try {
             services.backend.getConfig("{}", services.requestArgs())
         } catch (e: Exception) {
             Logger.error("The config was not received", e)
-            ConfigEntry()
+            module.config.entry
         }
         ConfigUpdateHandler(module)(config)
     }

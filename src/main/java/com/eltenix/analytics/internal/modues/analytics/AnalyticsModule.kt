@@ -103,10 +103,8 @@ internal class AnalyticsModule(
     private fun accrualRecord(type: DTDAccrualType) = CurrencyAccrualRecord(-1, 0, type, "", 0, "", 0)
 
     override fun startActivity() {
-        if (services.activityService.startSession()) {
-            ResetTimersTask(this)()
-            QueueManager.runIncoming(SendFlashEventAction(this))
-        }
+        if (services.activityService.startSession()) QueueManager.runIncoming(SendFlashEventAction(this))
+        ResetTimersTask(this)()
         timers.resetCurrencyTimer()
     }
 

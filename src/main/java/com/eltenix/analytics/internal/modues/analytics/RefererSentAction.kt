@@ -7,7 +7,7 @@ internal class RefererSentAction(
 ) : (String) -> Unit {
     override fun invoke(encryptedSource: String) {
         // The referral event is stored and flushed, and only then is the referer marked as sent.
-        analytics.record(
+        analytics.services.eventsService.addEvent(
             ReferralEvent(encryptedSource = encryptedSource)
         )
         analytics.facade.sendBufferedEvents()
