@@ -13,6 +13,7 @@ import com.eltenix.analytics.internal.modues.analytics.FinishProgressionEventAct
 import com.eltenix.analytics.internal.modues.analytics.LevelUpTask
 import com.eltenix.analytics.internal.modues.analytics.ReplaceUserIdTask
 import com.eltenix.analytics.internal.modues.analytics.SetCurrentLevelTask
+import com.eltenix.analytics.internal.modues.analytics.SetTrackingAvailabilityTask
 import com.eltenix.analytics.internal.modues.analytics.SetUserIdTask
 import com.eltenix.analytics.internal.modues.analytics.SocialNetworkPostAction
 import com.eltenix.analytics.internal.modues.analytics.StartProgressionEventAction
@@ -20,7 +21,9 @@ import com.eltenix.analytics.internal.modues.analytics.SubscriptionHistoryAction
 import com.eltenix.analytics.internal.modues.analytics.TutorialAction
 import com.eltenix.analytics.internal.modues.analytics.UserIdRequest
 import com.eltenix.analytics.internal.queue.QueueManager
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -69,5 +72,40 @@ class TrackingValidationTest {
         drain()
         assertEquals("alice", userId)
         assertEquals(1, Core.services.userService.getUserLevel())
+    }
+
+    @Test
+    fun aReplacedUserIdIsSentAsThePreviousOne() {
+        val server = startLibrary()
+        val facade = Core.analyticsProxy
+        fun headersOfASend(): Map<String, String> {
+            QueueManager.runIncoming(TutorialAction(facade, 1))
+            facade.sendBufferedEvents()
+            drain()
+            return server.received.last { it.path == "events" }.headers
+        }
+        QueueManager.runIncoming(SetUserIdTask(facade, "bob"))
+        assertNull(headersOfASend()["Previoususerid"])
+        QueueManager.runIncoming(ReplaceUserIdTask(facade, "bob", "bobby"))
+        val headers = headersOfASend()
+        assertEquals("bobby", headers["Userid"])
+        assertEquals("bob", headers["Previoususerid"])
+    }
+
+    @Test
+    fun turningTrackingOnKeepsItOffWhileTheServerConfigDoes() {
+        val server = startLibrary()
+        val facade = Core.analyticsProxy
+        server.config = JSONObject().put("trackingAvailable", false)
+        QueueManager.runIncoming(Core::fetchConfig)
+        drain()
+        QueueManager.runIncoming(SetTrackingAvailabilityTask(facade, true))
+        QueueManager.runIncoming(TutorialAction(facade, 2))
+        facade.sendBufferedEvents()
+        drain()
+        server.config = JSONObject()
+        QueueManager.runIncoming(Core::fetchConfig)
+        drain()
+        assertEquals(emptyList<JSONObject>(), server.events)
     }
 }

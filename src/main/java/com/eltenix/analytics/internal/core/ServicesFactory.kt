@@ -55,6 +55,7 @@ internal class ServicesFactory(context: Context, settings: CoreSettings, session
     fun requestArgs() = BackendRequestArgs(
         deviceId = projectService.deviceId,
         userId = userService.current.userId,
+        previousUserId = userService.current.previousUserId,
         eltenixId = identifications?.eltenixId,
         crossPlatformEltenixId = identifications?.crossPlatformEltenixId,
         eltenixIdTimestamp = identifications?.eltenixIdTimestamp

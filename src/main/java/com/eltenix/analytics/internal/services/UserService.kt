@@ -50,6 +50,7 @@ internal class UserService(private val prefs: SharedPreferences) {
      */
     fun replaceUserId(prevUserId: String, userId: String) {
         if (current.userId != prevUserId) return setUserId(userId)
+        current.previousUserId = prevUserId
         current.userId = userId
         save()
     }
@@ -73,7 +74,7 @@ internal class UserService(private val prefs: SharedPreferences) {
     private fun save() {
         val array = JSONArray()
         users.forEach { user ->
-            array.put(JSONObject().put("id", user.id).putOpt("userId", user.userId).putOpt("sessionId", user.sessionId).put("level", user.level))
+            array.put(JSONObject().put("id", user.id).putOpt("userId", user.userId).putOpt("sessionId", user.sessionId).put("level", user.level).putOpt("previousUserId", user.previousUserId))
         }
         prefs.edit().putString(USERS, array.toString()).putLong(CURRENT, current.id).apply()
     }
@@ -86,7 +87,8 @@ internal class UserService(private val prefs: SharedPreferences) {
                 user.getLong("id"),
                 user.optString("userId").ifEmpty { null },
                 if (user.has("sessionId")) user.getLong("sessionId") else null,
-                user.getInt("level")
+                user.getInt("level"),
+                user.optString("previousUserId").ifEmpty { null }
             )
         }
     }

@@ -57,6 +57,10 @@ internal class AnalyticsModule(
     private var enabled = config.trackingAvailable
     private val progressions = mutableMapOf<String, DTDStartProgressionEventParameters>()
 
+    init {
+        services.projectService.isUserCounting = config.userTrackingAvailable
+    }
+
     private val sessionId: Long
         get() = services.activityService.sessionId ?: 0
 
@@ -189,12 +193,13 @@ internal class AnalyticsModule(
 
     /**
      * Recorded before tracking goes off, so the server learns of it; then the buffer is sent.
+     * Turned on, tracking comes back only where the applied server config allows it too.
      */
     override fun setTrackingAvailability(available: Boolean) {
         config.userTrackingAvailable = available
         services.projectService.isUserCounting = available
         if (available) {
-            EnableAndSendTask(this)()
+            if (config.trackingAvailable) EnableAndSendTask(this)()
             record(TrackingStatusEvent(true))
         } else {
             record(TrackingStatusEvent(false))
