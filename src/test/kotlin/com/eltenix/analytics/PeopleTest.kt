@@ -8,6 +8,8 @@ import com.eltenix.analytics.internal.domain.events.people.PeopleParameterBoolea
 import com.eltenix.analytics.internal.domain.events.people.PeopleParameterDouble
 import com.eltenix.analytics.internal.domain.events.people.PeopleParameterLong
 import com.eltenix.analytics.internal.domain.events.people.PeopleParameterString
+import com.eltenix.analytics.internal.modues.analytics.SetTrackingAvailabilityTask
+import com.eltenix.analytics.internal.queue.QueueManager
 import com.eltenix.standin.AnalyticsServerStandIn
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -16,15 +18,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PeopleTest {
+    private fun start() = startLibrary(AnalyticsServerStandIn().start().apply {
+        config = JSONObject("""{"exclusions": {"pl": ["secret"]}}""")
+    })
+
+    private fun send() {
+        Core.analyticsProxy.sendBufferedEvents()
+        drain()
+    }
+
     @Test
     fun profileChangesReachTheServerAndSurviveARestart() {
-        val server = startLibrary(AnalyticsServerStandIn().start().apply {
-            config = JSONObject("""{"exclusions": {"pl": ["secret"]}}""")
-        })
+        val server = start()
         val people = Core.peopleController
         people.setProperty("NAME", PeopleParameterString("Ann"))
         people.setProperty("age", PeopleParameterString("old"))
@@ -49,7 +57,7 @@ class PeopleTest {
         assertEquals(15, parameters.getInt("score"))
         assertTrue(parameters.isNull("coins"))
 
-        val restarted = ServicesFactory(RuntimeEnvironment.getApplication(), CoreSettings("test-key", server.baseUrl), { 0 }, { 20 })
+        val restarted = ServicesFactory(libraryApplication, CoreSettings("test-key", server.baseUrl), { 0 }, { 20 })
         assertEquals(PeopleParameterString("Ann"), restarted.peopleService.getParameters(true)!!["name"])
 
         people.clearUser()
@@ -60,5 +68,29 @@ class PeopleTest {
         people.getPeopleValue("get", "name") { cleared = it }
         drain()
         assertNull(cleared)
+    }
+
+    @Test
+    fun changesAfterAClearGoWithTheNextSend() {
+        val server = start()
+        Core.peopleController.clearUser()
+        Core.peopleController.setProperty("name", PeopleParameterString("Bob"))
+        send()
+        send()
+        val logs = server.events.filter { it.getString("code") == "pl" }
+        assertTrue(logs[0].isNull("parameters"))
+        assertEquals("Bob", logs[1].getJSONObject("parameters").getString("name"))
+    }
+
+    @Test
+    fun theCheaterEventIsDroppedWhileTrackingIsOff() {
+        val server = start()
+        QueueManager.runIncoming(SetTrackingAvailabilityTask(Core.analyticsProxy, false))
+        drain()
+        Core.peopleController.setProperty("cheater", PeopleParameterBoolean(true))
+        send()
+        QueueManager.runIncoming(SetTrackingAvailabilityTask(Core.analyticsProxy, true))
+        send()
+        assertEquals(listOf("ts", "ts"), server.events.map { it.getString("code") })
     }
 }

@@ -31,6 +31,11 @@ fun installedApplication(): Application = RuntimeEnvironment.getApplication().al
 private var started: AnalyticsServerStandIn? = null
 
 /**
+ * The application that the library started on; Robolectric gives each later test a new one.
+ */
+lateinit var libraryApplication: Application
+
+/**
  * Starts a server stand-in and the library against it, as an app does. The library starts once
  * in a JVM, so later calls give the same server, with what it received so far forgotten.
  */
@@ -40,7 +45,8 @@ fun startLibrary(
 ): AnalyticsServerStandIn {
     started?.let { drain(); it.received.clear(); return it }
     started = server
-    Core.initialize(installedApplication(), settings(server.baseUrl))
+    libraryApplication = installedApplication()
+    Core.initialize(libraryApplication, settings(server.baseUrl))
     drain()
     return server
 }

@@ -63,6 +63,7 @@ object Core {
         services.eventsService.onEnoughEvents = { QueueManager.runIncoming(SendBufferedEventsAction(module)) }
         services.eventsService.onConfigChanged = { QueueManager.runIncoming(::fetchConfig) }
         peopleController.storage = services.peopleService
+        services.peopleService.record = module::record
         pushDispatcher.listener = MessagingCategoriesListener(PushEventTracker(services, application), services)
         antiCheatProxy.service = ReceiptService(services.backend, services::requestArgs)
 

@@ -44,7 +44,7 @@ internal class ServicesFactory(context: Context, settings: CoreSettings, session
     override val activityService = ActivityService(userService, sessionTimeoutMillis)
     override val eventsService = EventsService(backend, ::requestArgs, eventsCountToSend)
     override val reportService: IEventsService = eventsService
-    override val peopleService = PeopleService(storage, userService, eventsService) { activityService.sessionId ?: 0 }
+    override val peopleService = PeopleService(storage, userService) { activityService.sessionId ?: 0 }
     override val abTestRemoteConfigService = AbTestRemoteConfigService(storage, prefs, userService)
     override val suitableExperimentsService = SuitableExperimentsService(abTestRemoteConfigService)
     override val abTestConfigService = AbTestConfigService(backend, ::requestArgs, suitableExperimentsService)

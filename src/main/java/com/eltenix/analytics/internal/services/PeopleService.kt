@@ -1,5 +1,6 @@
 package com.eltenix.analytics.internal.services
 
+import com.eltenix.analytics.internal.domain.events.Event
 import com.eltenix.analytics.internal.domain.events.people.CheatEvent
 import com.eltenix.analytics.internal.domain.events.people.PeopleCard
 import com.eltenix.analytics.internal.domain.events.people.PeopleLogEvent
@@ -19,15 +20,16 @@ import com.eltenix.analytics.internal.storage.sqlite.SqliteStorage
 
 /**
  * The current user's profile, one PeopleCard per user in the store. Every change marks its key;
- * takeLogEvent turns the marked keys into one PeopleLogEvent. onChanged is told of each change.
+ * takeLogEvent turns the marked keys into one PeopleLogEvent. onChanged is told of each change;
+ * the cheater and tester events go to record, which checks tracking as for any event.
  */
 internal class PeopleService(
     private val storage: SqliteStorage,
     private val users: UserService,
-    private val events: IEventsService,
     private val sessionId: () -> Long
 ) : PeopleStorage {
     var onChanged: (() -> Unit)? = null
+    var record: ((Event) -> Unit)? = null
 
     override fun getValue(key: String, completionHandler: (PeopleParameter?) -> Unit) {
         completionHandler(card().properties[key])
@@ -37,8 +39,8 @@ internal class PeopleService(
         change { it.properties[key] = value; it.changedKeys.add(key) }
         if (value is PeopleParameterBoolean) {
             when (key) {
-                UserProperty.Cheater.value -> events.addEvent(CheatEvent(sessionId(), users.getUserLevel(), value.value))
-                UserProperty.Tester.value -> events.addEvent(TesterStatusEvent(sessionId(), users.getUserLevel(), value.value))
+                UserProperty.Cheater.value -> record?.invoke(CheatEvent(sessionId(), users.getUserLevel(), value.value))
+                UserProperty.Tester.value -> record?.invoke(TesterStatusEvent(sessionId(), users.getUserLevel(), value.value))
             }
         }
     }
@@ -76,14 +78,14 @@ internal class PeopleService(
     }
 
     /**
-     * The changes since the last call as one event: a cleared profile gives null parameters.
+     * The changes since the last call as one event: a cleared profile gives null parameters, and
+     * the keys changed after the clear go with the next call.
      */
     fun takeLogEvent(): PeopleLogEvent? {
         val card = card()
         if (!card.cleared && card.changedKeys.isEmpty()) return null
         val event = PeopleLogEvent(users.getUserLevel(), sessionId(), if (card.cleared) null else getParameters(false), null)
-        card.changedKeys.clear()
-        card.cleared = false
+        if (card.cleared) card.cleared = false else card.changedKeys.clear()
         storage.save(card)
         return event
     }
