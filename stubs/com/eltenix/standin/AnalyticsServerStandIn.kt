@@ -38,6 +38,8 @@ class AnalyticsServerStandIn {
     /** When set, offers are refused with an empty answer; offers come after offerDelayMillis. */
     @Volatile var refuseOffers = false
     @Volatile var offerDelayMillis = 0L
+    /** When set, the next offer request is answered {"skipped": true}, to be asked again. */
+    @Volatile var skipNextOffer = false
     /** When set, every request fails with 500 and is not kept. */
     @Volatile var failing = false
 
@@ -74,7 +76,9 @@ class AnalyticsServerStandIn {
             "config" -> config.also { servedConfig = it.toString() }
             "userData" -> JSONObject().put("eltenixId", synchronized(eltenixIds) { eltenixIds.getOrPut(deviceId) { eltenixIds.size + 1L } })
             "abTests" -> abTests
-            "offers" -> Thread.sleep(offerDelayMillis).let { offers(JSONObject(body).getJSONArray("experiments"), deviceId) }
+            "offers" -> if (skipNextOffer) JSONObject().put("skipped", true).also { skipNextOffer = false } else {
+                Thread.sleep(offerDelayMillis).let { offers(JSONObject(body).getJSONArray("experiments"), deviceId) }
+            }
             "messaging" -> messaging
             "verify" -> JSONObject().put("status", if (verify(JSONObject(body))) "ReceiptValid" else "ReceiptNotValid")
             else -> return exchange.answer(404, "{}")

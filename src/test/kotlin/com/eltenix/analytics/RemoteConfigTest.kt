@@ -21,18 +21,22 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
-    private val calls = CopyOnWriteArrayList<String>()
-    private val listener = object : DTDRemoteConfigListener {
-        override fun onReceived(result: DTDRemoteConfigReceiveResult) {
-            calls.add("received $result")
-        }
+    // The library starts once in a JVM, with this listener; each test begins with its own user.
+    private companion object {
+        val calls = CopyOnWriteArrayList<String>()
+        var version = 1L
+        val listener = object : DTDRemoteConfigListener {
+            override fun onReceived(result: DTDRemoteConfigReceiveResult) {
+                calls.add("received $result")
+            }
 
-        override fun onPrepareToChange() {
-            calls.add("prepare")
-        }
+            override fun onPrepareToChange() {
+                calls.add("prepare")
+            }
 
-        override fun onChanged(result: DTDRemoteConfigChangeResult, ex: Exception?) {
-            calls.add("changed $result")
+            override fun onChanged(result: DTDRemoteConfigChangeResult, ex: Exception?) {
+                calls.add("changed $result")
+            }
         }
     }
 
@@ -44,6 +48,21 @@ class RemoteConfigTest {
 
     private fun track(name: String) = QueueManager.runIncoming(CustomEventAction(Core.analyticsProxy, name, DTDCustomEventParameters()))
 
+    /**
+     * Starts the library once, serves these experiments in a new version of the A/B config and
+     * switches to the user, which fetches it.
+     */
+    private fun startAs(user: String, vararg experiments: JSONObject): AnalyticsServerStandIn {
+        val server = startLibrary { CoreSettings("key", it, mapOf("color" to "gray"), listener, offerWaitSeconds = 2.0) }
+        server.abTests = JSONObject().put("version", ++version).put("experiments", JSONArray(experiments.toList()))
+        QueueManager.runIncoming(SetUserIdTask(Core.analyticsProxy, user))
+        val end = System.currentTimeMillis() + 5000
+        while (Core.services.abTestRemoteConfigService.abTestsProjectVersion != version && System.currentTimeMillis() < end) Thread.sleep(20)
+        drain()
+        calls.clear()
+        return server
+    }
+
     private fun waitFor(call: String) {
         val end = System.currentTimeMillis() + 5000
         while (call !in calls && System.currentTimeMillis() < end) Thread.sleep(20)
@@ -53,16 +72,12 @@ class RemoteConfigTest {
 
     @Test
     fun experimentsAreOfferedAppliedRefusedTimedOutAndResetPerUser() {
-        val server = AnalyticsServerStandIn().start()
-        server.abTests = JSONObject().put("version", 1)
-            .put("experiments", JSONArray(listOf(experiment(7, "open_shop"), experiment(8, "open_bank"), experiment(9, "open_map"))))
-        startLibrary(server) { CoreSettings("key", it, mapOf("color" to "gray"), listener, offerWaitSeconds = 0.5) }
-        waitFor("received Success")
+        val server = startAs("ann", experiment(7, "open_shop"), experiment(8, "open_bank"), experiment(9, "open_map"))
         assertEquals(mapOf("color" to "gray"), Core.abTestFacade.config)
 
         track("open_shop")
         waitFor("changed Success")
-        assertEquals(listOf("received Success", "prepare", "changed Success"), calls)
+        assertEquals(listOf("prepare", "changed Success"), calls)
         assertEquals(mapOf("color" to "red"), Core.abTestFacade.config)
         Core.abTestFacade.applyConfig()
         Core.analyticsProxy.sendBufferedEvents()
@@ -82,7 +97,7 @@ class RemoteConfigTest {
         server.refuseOffers = false
 
         calls.clear()
-        server.offerDelayMillis = 1000
+        server.offerDelayMillis = 2500
         track("open_map")
         waitFor("changed Failure")
         server.offerDelayMillis = 0
@@ -97,5 +112,28 @@ class RemoteConfigTest {
         track("open_map")
         drain()
         assertEquals(listOf("prepare", "changed Success"), calls)
+    }
+
+    @Test
+    fun aUserChangeWhileAnOfferWaitsStartsTheNewUserFromTheDefaults() {
+        val server = startAs("dave", experiment(10, "open_chest"))
+        track("open_chest")
+        waitFor("changed Success")
+        QueueManager.runIncoming(SetUserIdTask(Core.analyticsProxy, "erin"))
+        track("erin_event")
+        Core.analyticsProxy.sendBufferedEvents()
+        drain()
+        assertEquals(mapOf("color" to "gray"), Core.abTestFacade.config)
+        assertTrue(server.events.any { it.optString("name") == "erin_event" })
+    }
+
+    @Test
+    fun aSkippedOfferIsAskedForAgainAndApplied() {
+        val server = startAs("gina", experiment(11, "open_vault"))
+        server.skipNextOffer = true
+        track("open_vault")
+        waitFor("changed Success")
+        assertEquals(mapOf("color" to "red"), Core.abTestFacade.config)
+        assertEquals(2, server.received.count { it.path == "offers" })
     }
 }

@@ -16,8 +16,11 @@ internal class UserChangeHandler(private val controller: ABTestLogic) : (User) -
         }
         controller.listener?.let {
             // Per-user state is cleared before the config timer restarts, so the new user starts
-            // from an empty state.
+            // from an empty state. An experiment still waiting for its offer or its apply ends as
+            // when its wait runs out: report sending resumes, and below the config is cleared.
+            val isPending = controller.taskService.activationTask.isTimeoutValid
             controller.taskService.activationTask.stopTask()
+            if (isPending) controller.resumeReportSending()
             controller.configExpired = false
             controller.suitableExperimentsService.removeAudienceCheckMarks()
             controller.eventController.setExperimentMarker(null)
@@ -40,8 +43,9 @@ internal class UserChangeHandler(private val controller: ABTestLogic) : (User) -
 
             val isPreviousParticipant =
                 controller.involvedExperimentsService.isUserHasInvolvedGroup(prevUser)
-            // Only for a previous participant is config cleared and a change reported.
-            if (isPreviousParticipant) {
+            // Only for a previous participant or a pending experiment is config cleared and a
+            // change reported.
+            if (isPreviousParticipant || isPending) {
                 controller.userConfigService.clearRemoteConfigParameters()
                 controller.listener?.onPrepareToChange()
                 controller.listener?.onChanged(DTDRemoteConfigChangeResult.Success)

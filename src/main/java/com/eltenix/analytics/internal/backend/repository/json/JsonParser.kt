@@ -11,6 +11,7 @@ import com.eltenix.analytics.internal.backend.repository.BackendUserDataRetry
 import com.eltenix.analytics.internal.backend.repository.EmptyResult
 import com.eltenix.analytics.internal.backend.repository.ExperimentsResult
 import com.eltenix.analytics.internal.backend.repository.InvolvedExperiment
+import com.eltenix.analytics.internal.backend.repository.SkippedResult
 import com.eltenix.analytics.internal.backend.repository.SummaryBackendData
 import com.eltenix.analytics.internal.backend.repository.UserData
 import com.eltenix.analytics.internal.backend.repository.UserIdentifications
@@ -50,9 +51,11 @@ class JsonParser : BackendSource {
     }
 
     /**
-     * The offer answer: the experiments and groups the server put the user in.
+     * The offer answer: the experiments and groups the server put the user in, or
+     * {"skipped": true} when the offer is to be asked for again.
      */
     override fun getResult(json: String): BackendResult {
+        if (JSONObject(json).optBoolean("skipped")) return SkippedResult
         val experiments = JSONObject(json).optJSONArray("experiments") ?: return EmptyResult
         return ExperimentsResult().apply {
             this.experiments = List(experiments.length()) { i ->
