@@ -74,7 +74,10 @@ internal class UserService(private val prefs: SharedPreferences) {
     private fun save() {
         val array = JSONArray()
         users.forEach { user ->
-            array.put(JSONObject().put("id", user.id).putOpt("userId", user.userId).putOpt("sessionId", user.sessionId).put("level", user.level).putOpt("previousUserId", user.previousUserId))
+            array.put(
+                JSONObject().put("id", user.id).putOpt("userId", user.userId).putOpt("sessionId", user.sessionId)
+                    .put("level", user.level).putOpt("previousUserId", user.previousUserId)
+            )
         }
         prefs.edit().putString(USERS, array.toString()).putLong(CURRENT, current.id).apply()
     }

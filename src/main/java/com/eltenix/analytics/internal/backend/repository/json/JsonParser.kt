@@ -55,8 +55,9 @@ class JsonParser : BackendSource {
      * {"skipped": true} when the offer is to be asked for again.
      */
     override fun getResult(json: String): BackendResult {
-        if (JSONObject(json).optBoolean("skipped")) return SkippedResult
-        val experiments = JSONObject(json).optJSONArray("experiments") ?: return EmptyResult
+        val answer = JSONObject(json)
+        if (answer.optBoolean("skipped")) return SkippedResult
+        val experiments = answer.optJSONArray("experiments") ?: return EmptyResult
         return ExperimentsResult().apply {
             this.experiments = List(experiments.length()) { i ->
                 experiments.getJSONObject(i).let { InvolvedExperiment(it.getLong("id"), it.getString("group")) }
