@@ -31,7 +31,7 @@ class SessionAndConfigTest {
     private val facade get() = Core.analyticsProxy
 
     @Before
-    fun start() { System.err.println("TEST START")
+    fun start() {
         server = startLibrary()
         server.config = JSONObject("""{"requestTimerMillis": 100, "aliveTimerMillis": 50, "currencyTimerMillis": 300}""")
         QueueManager.runIncoming(Core::fetchConfig)
