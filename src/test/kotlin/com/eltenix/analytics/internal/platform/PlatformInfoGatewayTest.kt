@@ -37,6 +37,7 @@ class PlatformInfoGatewayTest {
         val gateway = gateway()
         assertEquals(DeviceResolution(320, 4.59, "1280x720"), gateway.deviceResolution.value)
         assertEquals(2, gateway.deviceConstants.value.testGroup)
+        assertEquals(gateway.deviceConstants.value.udid, gateway().deviceConstants.value.udid)
         val app = gateway.applicationData.value
         assertEquals(listOf("1.2", context.packageName, 42L, "com.android.vending"), listOf(app.appVersion, app.appPackage, app.versionCode, app.installer))
     }

@@ -77,5 +77,20 @@ class ReferrerStateForwarderTest {
         repository.fetchInstallReferrer(ReferrerStateForwarder(listener, ReferrerRepositoryHolder(repository)))
         drain()
         assertEquals(listOf<ReferrerState>(ReferrerState.FeatureNotSupportedState), states)
+
+        val answers = CopyOnWriteArrayList<Any>()
+        repository.fetchInstallReferrer(object : ReferrerStateListener {
+            override fun onStateReceived(installReferrerState: InstallReferrerState) {
+                answers.add(installReferrerState)
+            }
+
+            override fun onDisconnected() {
+                answers.add("disconnected")
+            }
+        })
+        drain()
+        repository.startConnection(InstallReferrerErrorListener(listener))
+        drain()
+        assertEquals(listOf(InstallReferrerState.FeatureNotSupported, InstallReferrerState.FeatureNotSupported), answers)
     }
 }

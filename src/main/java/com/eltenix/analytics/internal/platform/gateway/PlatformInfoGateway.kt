@@ -15,7 +15,6 @@ import com.eltenix.google.GoogleAdvertising
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import java.util.UUID
 
 /**
  * Collects app, device, advertising and token data. Each value is built once, on first access
@@ -42,9 +41,7 @@ internal class PlatformInfoGateway(val repositoryDI: RepositoryContainer) {
         with(repositoryDI.getDeviceRepository()) {
             val ids = androidContextAPI.androidId2
             val osVersion = Build.VERSION.RELEASE
-            // This is a new random UUID each time deviceConstants is first built, so two gateway
-            // instances report different values.
-            val udid = UUID.randomUUID().toString()
+            val udid = elteNixUdid.udid
             val isTablet = AndroidUtils.isTablet()
             val language = Locale.getDefault().language
             val mac = androidContextAPI.getHardwareAddress()

@@ -80,7 +80,7 @@ internal class InstallReferrerRepository(val referrerClient: InstallReferrerConn
         // A missing class is reported as library not found. Every other exception is reported as a
         // connection failure.
         try {
-            referrerClient.disconnect(callback)
+            referrerClient.connect(callback)
         } catch (e: NoClassDefFoundError) {
             installReferrerListener.onLibraryNotFound()
         } catch (e: DeadObjectException) {

@@ -23,7 +23,7 @@ internal class RepositoryContainer(val context: Context) {
             DeviceRepository(
                 ManufacturerChecker(),
                 DeviceInfo(context),
-                ElteNixUdid()
+                ElteNixUdid(context)
             )
         }
     val contextRepository =
