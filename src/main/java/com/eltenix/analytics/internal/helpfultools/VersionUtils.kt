@@ -48,16 +48,16 @@ class VersionUtils {
         }
 
         fun compareSegments(first: List<String>, second: List<String>): Int? {
-            for (i in first.zip(second)) {
+            for (segments in first.zip(second)) {
 
-                if (i.first == i.second) continue
+                if (segments.first == segments.second) continue
 
-                val digitWordPairFirst = splitSegment(i.first)
+                val digitWordPairFirst = splitSegment(segments.first)
                 if (digitWordPairFirst == null) {
                     return null
                 }
 
-                val digitWordPairSecond = splitSegment(i.second)
+                val digitWordPairSecond = splitSegment(segments.second)
                 if (digitWordPairSecond == null) {
                     return null
                 }
@@ -94,9 +94,9 @@ class VersionUtils {
                             offFirst += zeroes
                     }
 
-                    for (m in offFirst.zip(offSecond)) {
-                        if (m.first != m.second) {
-                            return m.first.compareTo(m.second)
+                    for (symbols in offFirst.zip(offSecond)) {
+                        if (symbols.first != symbols.second) {
+                            return symbols.first.compareTo(symbols.second)
                         }
                     }
                 }

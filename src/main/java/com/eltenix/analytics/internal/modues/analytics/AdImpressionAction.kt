@@ -12,7 +12,7 @@ class AdImpressionAction(
 ) : () -> Unit {
     override fun invoke() {
         // Without a backend, the impression is reported and dropped.
-        val networkRaw = deferredCalls.backend ?: run {
+        val backend = deferredCalls.backend ?: run {
             deferredCalls.reportNotInitialized("adImpression")
             return
         }
@@ -27,6 +27,6 @@ class AdImpressionAction(
         ) ?: return
 
         if(Validator.isExcluded("adrv", null)) return
-        networkRaw.sendAdImpression(data)
+        backend.sendAdImpression(data)
     }
 }

@@ -13,7 +13,7 @@ class CurrencyAccrualAction(
 ) : () -> Unit {
     override fun invoke() {
         // Without a backend, the accrual is reported and dropped.
-        val networkRaw = deferredCalls.backend ?: run {
+        val backend = deferredCalls.backend ?: run {
             deferredCalls.reportNotInitialized("currencyAccrual")
             return
         }
@@ -28,7 +28,7 @@ class CurrencyAccrualAction(
 
         // Exclusion is keyed by source.
         if(Validator.isExcluded("ca", source)) return
-        networkRaw.sendCurrencyAccrual(
+        backend.sendCurrencyAccrual(
             accrualName = data.currencyName,
             accrualCount = currencyCount.toLong(),
             source = data.source,

@@ -14,7 +14,7 @@ class CurrencyPaymentAction(
 ) : () -> Unit {
     override fun invoke() {
         // The not-initialized report names the public call that matches the payment type.
-        val networkRaw = deferredCalls.backend ?: run {
+        val backend = deferredCalls.backend ?: run {
             when(paymentType) {
                 PaymentType.CURRENCY -> deferredCalls.reportNotInitialized("realCurrencyPayment")
                 PaymentType.SUBSCRIPTION -> deferredCalls.reportNotInitialized("subscriptionPayment")
@@ -36,7 +36,7 @@ class CurrencyPaymentAction(
                 // Invalid or excluded payments are dropped without a report. Both branches pass
                 // the payment type through to the backend.
                 if(data != null && !Validator.isExcluded("rp", null)) {
-                    networkRaw.sendCurrencyPayment(
+                    backend.sendCurrencyPayment(
                         paymentInfo = data,
                         paymentType = paymentType
                     )
@@ -51,7 +51,7 @@ class CurrencyPaymentAction(
                     signature
                 )
                 if(data != null && !Validator.isExcluded("sbs", null)) {
-                    networkRaw.sendCurrencyPayment(
+                    backend.sendCurrencyPayment(
                         paymentInfo = data,
                         paymentType = paymentType
                     )

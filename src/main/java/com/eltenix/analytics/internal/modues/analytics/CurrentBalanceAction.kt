@@ -12,7 +12,7 @@ class CurrentBalanceAction(
      * Without a backend, the balance is reported and dropped.
      */
     override fun invoke() {
-        val networkRaw = deferredCalls.backend ?: run {
+        val backend = deferredCalls.backend ?: run {
             deferredCalls.reportNotInitialized("currentBalance")
             return
         }
@@ -23,6 +23,6 @@ class CurrentBalanceAction(
             ResourcesEvent(balancePairs)
         )
         if(Validator.isExcluded("cb", null) || data == null) return
-        networkRaw.sendCurrentBalance(data)
+        backend.sendCurrentBalance(data)
     }
 }

@@ -13,11 +13,11 @@ internal class SocialNetworkConnectTask(
             facade.reportNotInitialized("socialNetworkConnect")
             return
         }
-        // The validated snn, not the raw network, is checked and sent; null or an excluded "sc"
+        // The validated network name, not the raw network, is checked and sent; null or an excluded "sc"
         // key drops it.
-        val snn = ValidatorRules.validateSocialNetworkConnect(network)
-        if (snn != null && !Validator.isExcluded("sc", snn)) {
-            backend.socialNetworkConnect(snn)
+        val networkName = ValidatorRules.validateSocialNetworkConnect(network)
+        if (networkName != null && !Validator.isExcluded("sc", networkName)) {
+            backend.socialNetworkConnect(networkName)
         }
     }
 }

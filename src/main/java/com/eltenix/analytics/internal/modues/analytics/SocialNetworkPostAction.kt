@@ -12,7 +12,7 @@ class SocialNetworkPostAction(
     override fun invoke() {
         // Without a backend, the call is reported as not initialized and dropped, so nothing is
         // validated or sent.
-        val networkRaw = deferredCalls.backend ?: run {
+        val backend = deferredCalls.backend ?: run {
             deferredCalls.reportNotInitialized("socialNetworkPost")
             return
         }
@@ -20,6 +20,6 @@ class SocialNetworkPostAction(
         val data = ValidatorRules.validateSocialNetworkPost(network, payload) ?: return
         // A post that fails validation returns before this exclusion check.
         if(Validator.isExcluded("sp", data)) return
-        networkRaw.sendSocialNetworkPost(data)
+        backend.sendSocialNetworkPost(data)
     }
 }

@@ -9,7 +9,7 @@ class SubscriptionHistoryAction(
 ) : () -> Unit {
     override fun invoke() {
         // Without a backend, the request is reported as not initialized and dropped.
-        val networkRaw = deferredCalls.backend ?: run {
+        val backend = deferredCalls.backend ?: run {
             deferredCalls.reportNotInitialized("subscriptionHistory")
             return
         }
@@ -17,6 +17,6 @@ class SubscriptionHistoryAction(
         // A null validation result drops the call. The exclusion check that follows takes no key.
         val data = ValidatorRules.validateSubscriptionHistory(productIdentifiers) ?: return
         if(Validator.isExcluded("sbsr", null)) return
-        networkRaw.sendSubscriptionHistory(data)
+        backend.sendSubscriptionHistory(data)
     }
 }

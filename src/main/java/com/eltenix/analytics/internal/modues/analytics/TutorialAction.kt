@@ -9,7 +9,7 @@ class TutorialAction(
 ) : () -> Unit {
     override fun invoke() {
         // Without a backend, the step is reported and dropped.
-        val networkRaw = deferredCalls.backend ?: run {
+        val backend = deferredCalls.backend ?: run {
             deferredCalls.reportNotInitialized("tutorial")
             return
         }
@@ -17,6 +17,6 @@ class TutorialAction(
         // The step is validated first, and the validated value is then the exclusion key.
         val data = ValidatorRules.validateTutorial(step) ?: return
         if(Validator.isExcluded("tr", data)) return
-        networkRaw.sendTutorialStep(data)
+        backend.sendTutorialStep(data)
     }
 }

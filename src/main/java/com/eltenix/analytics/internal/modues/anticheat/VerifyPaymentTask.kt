@@ -20,12 +20,12 @@ internal class VerifyPaymentTask(
             return
         }
         // Platform keeps its default value
-        val response = Receipt(receipt = receipt, signature = signature, publicKey = publicKey)
+        val receiptData = Receipt(receipt = receipt, signature = signature, publicKey = publicKey)
 
         // service is read again here; the callback fires only if it is still non-null at this
         // point.
         module.service?.let {
-            val dtdVerifyResponse = it.receiveReceiptStatus(response)
+            val dtdVerifyResponse = it.receiveReceiptStatus(receiptData)
             callback.invoke(dtdVerifyResponse)
         }
     }

@@ -6,10 +6,10 @@ class IdentifierDispatcher(
     private val holder: MainThreadCallback
 ) : (Long?) -> Unit {
 
-    override fun invoke(p1: Long?) {
+    override fun invoke(eltenixId: Long?) {
         // Null and zero identifiers are dropped, and the listener never sees them.
-        if (p1 != null && p1 != 0L) {
-            holder.listener?.didReceiveEltenixId(p1)
+        if (eltenixId != null && eltenixId != 0L) {
+            holder.listener?.didReceiveEltenixId(eltenixId)
         }
     }
 }

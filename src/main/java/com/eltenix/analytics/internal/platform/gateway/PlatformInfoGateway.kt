@@ -39,7 +39,7 @@ internal class PlatformInfoGateway(val repositoryDI: RepositoryContainer) {
 
     val deviceConstants: Lazy<DeviceConstants> = lazy {
         with(repositoryDI.getDeviceRepository()) {
-            val ids = androidContextAPI.androidId2
+            val ids = androidContextAPI.androidId
             val osVersion = Build.VERSION.RELEASE
             val udid = elteNixUdid.udid
             val isTablet = AndroidUtils.isTablet()

@@ -17,13 +17,11 @@ internal class DeviceRepository(
      * 1080/400 and 1920/400 give 2.7 and 4.8, and sqrt(30.33) is 5.51.
      */
     fun getDiagonalInches(): Double {
-        val scrResolution = androidContextAPI.screenResolution
+        val resolution = androidContextAPI.screenResolution
 
-        val wi: Double = scrResolution.width.toDouble() / androidContextAPI.getDpiX().toDouble()
-        val hi: Double = scrResolution.height.toDouble() / androidContextAPI.getDpiY().toDouble()
-        val x = Math.pow(wi, 2.0)
-        val y = Math.pow(hi, 2.0)
-        val screenInches = Math.sqrt(x + y)
+        val widthInches: Double = resolution.width.toDouble() / androidContextAPI.getDpiX().toDouble()
+        val heightInches: Double = resolution.height.toDouble() / androidContextAPI.getDpiY().toDouble()
+        val screenInches = Math.sqrt(Math.pow(widthInches, 2.0) + Math.pow(heightInches, 2.0))
         // This is 100, so results keep two decimal places.
         val mul: Long = 10.0.pow(2).toLong()
 

@@ -54,9 +54,9 @@ internal class AbTestsProject(
         val userPropertiesString = userProperties?.let {
             // Only country is written: userProperties with a null country is stored as "{}", and
             // null userProperties as SQL null.
-            val d = JSONObject()
-            it.country?.let { country -> d.accumulate("country", country) }
-            d.toString()
+            val json = JSONObject()
+            it.country?.let { country -> json.accumulate("country", country) }
+            json.toString()
         }
         return listOf(
             EventParam("projectId", SqlValue.LongValue(projectId)),
@@ -68,19 +68,19 @@ internal class AbTestsProject(
     override fun updateData(eventParams: List<EventParam>) {
         // Starts from the current values, so fields absent from eventParams keep them. Names other
         // than the three below are ignored.
-        var l = toList()
-        for (i in eventParams) {
-            l.firstOrNull { it.name == i.name && it.value != i.value }?.value = i.value
+        val params = toList()
+        for (eventParam in eventParams) {
+            params.firstOrNull { it.name == eventParam.name && it.value != eventParam.value }?.value = eventParam.value
         }
         // A param of an unexpected SqlValue type makes the cast throw ClassCastException.
-        l.containsName("projectId")?.also { projectIdValue ->
+        params.containsName("projectId")?.also { projectIdValue ->
             projectId = (projectIdValue.value as SqlValue.LongValue).long
         }
-        l.containsName("version")?.also { versionValue ->
+        params.containsName("version")?.also { versionValue ->
             version = (versionValue.value as SqlValue.LongValue).long
         }
         // A null stored value leaves userProperties unchanged and never resets it to null.
-        l.containsName("userProperties")?.also { userPropertiesValues ->
+        params.containsName("userProperties")?.also { userPropertiesValues ->
             val json = (userPropertiesValues.value as SqlValue.StringOrNullValue).string
             json?.let { userProperties = UserProperties(JSONObject(it).optString("country").ifEmpty { null }) }
         }

@@ -49,18 +49,18 @@ internal class CurrencyAccrualRecord(
     }
 
     override fun updateData(eventParams: List<EventParam>) {
-        val countCurrentParams = toList().also { list ->
-            eventParams.forEach { p1 ->
-                list.firstOrNull { it.name == p1.name && it.value != p1.value }?.also { p2 ->
-                    p2.value = p1.value
+        val params = toList().also { list ->
+            eventParams.forEach { param ->
+                list.firstOrNull { it.name == param.name && it.value != param.value }?.also { stored ->
+                    stored.value = param.value
                 }
             }
         }
-        countCurrentParams.containsName("userId")?.let { userId = (it.value as SqlValue.LongValue).long }
-        countCurrentParams.containsName("name")?.let { name = (it.value as SqlValue.StringValue).string }
-        countCurrentParams.containsName("amount")?.let { amount = (it.value as SqlValue.LongValue).long }
-        countCurrentParams.containsName("source")?.let { source = (it.value as SqlValue.StringValue).string }
-        countCurrentParams.containsName("timestamp")?.let { timestamp = (it.value as SqlValue.LongValue).long }
+        params.containsName("userId")?.let { userId = (it.value as SqlValue.LongValue).long }
+        params.containsName("name")?.let { name = (it.value as SqlValue.StringValue).string }
+        params.containsName("amount")?.let { amount = (it.value as SqlValue.LongValue).long }
+        params.containsName("source")?.let { source = (it.value as SqlValue.StringValue).string }
+        params.containsName("timestamp")?.let { timestamp = (it.value as SqlValue.LongValue).long }
     }
 
     override fun equals(other: Any?): Boolean {

@@ -42,20 +42,20 @@ internal data class PeopleCard(
     }
 
     override fun updateData(eventParams: List<EventParam>) {
-        val tempList = toList()
+        val params = toList()
 
         // Take over the values that differ, then read the fields back from the merged list
         eventParams.forEach {
-            tempList.find { tEp ->
-                tEp.name == it.name && tEp.value != it.value
+            params.find { param ->
+                param.name == it.name && param.value != it.value
             }?.value = it.value
         }
 
-        tempList.containsName("userId")?.value?.let { userId = (it as SqlValue.LongValue).long }
-        tempList.containsName("json")?.value?.let { json = (it as SqlValue.StringValue).string; properties = json.toPeopleParams().toMutableMap() }
-        tempList.containsName("changedKeys")?.value?.let { v -> changedKeys = JSONArray((v as SqlValue.StringValue).string).let { a -> MutableList(a.length()) { a.getString(it) } } }
-        tempList.containsName("updated")?.value?.let { updated = (it as SqlValue.BooleanValue).boolean }
-        tempList.containsName("cleared")?.value?.let { cleared = (it as SqlValue.BooleanValue).boolean }
+        params.containsName("userId")?.value?.let { userId = (it as SqlValue.LongValue).long }
+        params.containsName("json")?.value?.let { json = (it as SqlValue.StringValue).string; properties = json.toPeopleParams().toMutableMap() }
+        params.containsName("changedKeys")?.value?.let { v -> changedKeys = JSONArray((v as SqlValue.StringValue).string).let { a -> MutableList(a.length()) { a.getString(it) } } }
+        params.containsName("updated")?.value?.let { updated = (it as SqlValue.BooleanValue).boolean }
+        params.containsName("cleared")?.value?.let { cleared = (it as SqlValue.BooleanValue).boolean }
     }
 
     override fun toList(): List<EventParam> {

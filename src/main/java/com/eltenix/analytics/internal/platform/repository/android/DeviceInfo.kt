@@ -18,7 +18,7 @@ class DeviceInfo(val context: Context) {
     /**
      * Raw ANDROID_ID, or an empty string when the setting is absent.
      */
-    val androidId2: String
+    val androidId: String
         @SuppressLint("HardwareIds")
         get() {
             return Settings.Secure.getString(
@@ -76,10 +76,10 @@ class DeviceInfo(val context: Context) {
                     wm.defaultDisplay.getRealSize(point)
                 } else {
                     val display = wm.defaultDisplay
-                    val metricsA = DisplayMetrics()
-                    display.getMetrics(metricsA)
-                    point.x = metricsA.widthPixels
-                    point.y = metricsA.heightPixels
+                    val metrics = DisplayMetrics()
+                    display.getMetrics(metrics)
+                    point.x = metrics.widthPixels
+                    point.y = metrics.heightPixels
                 }
                 return Resolution(point.x, point.y)
             }
@@ -103,8 +103,8 @@ class DeviceInfo(val context: Context) {
                 val insetsWidth: Int = insets.right + insets.left
                 val insetsHeight: Int = insets.top + insets.bottom
 
-            val b = metrics.bounds
-            return Resolution(b.width() - insetsWidth, b.height() - insetsHeight)
+            val bounds = metrics.bounds
+            return Resolution(bounds.width() - insetsWidth, bounds.height() - insetsHeight)
             }
             return Resolution(1, 1)
         }
