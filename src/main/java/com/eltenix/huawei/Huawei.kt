@@ -72,18 +72,14 @@ internal class Huawei(val context: Context) {
         var odid: String? = null
         val odidSuccess = OnSuccessListener<OdidResult> { result ->
             Thread {
-                kotlin.run {
-                    odid = result.id
-                    dataCountDown.countDown()
-                }
+                odid = result.id
+                dataCountDown.countDown()
             }.start()
         }
         val odidFailure = OnFailureListener {
             Thread {
-                kotlin.run {
-                    exceptionDeviceId = "$openDeviceIdExcHead\n\t" + (it?.message ?: it.toString())
-                    dataCountDown.countDown()
-                }
+                exceptionDeviceId = "$openDeviceIdExcHead\n\t" + (it?.message ?: it.toString())
+                dataCountDown.countDown()
             }.start()
         }
         try {

@@ -10,6 +10,7 @@ import com.eltenix.analytics.internal.backend.repository.SkippedResult
 import com.eltenix.analytics.internal.backend.repository.UserData
 import com.eltenix.analytics.internal.backend.repository.UserProperties
 import com.eltenix.analytics.internal.domain.EventObject
+import com.eltenix.analytics.internal.domain.User
 import com.eltenix.analytics.internal.domain.events.abTests.AbTestsProject
 import com.eltenix.analytics.internal.domain.events.abTests.AudienceLocalData
 import com.eltenix.analytics.internal.domain.events.abTests.Condition
@@ -192,7 +193,7 @@ internal class InvolvedExperimentsService(private val prefs: SharedPreferences, 
         prefs.edit().remove(markerKey(users.current.id)).apply()
     }
 
-    fun isUserHasInvolvedGroup(user: com.eltenix.analytics.internal.domain.User): Boolean = storedMarker(user.id) != null
+    fun isUserHasInvolvedGroup(user: User): Boolean = storedMarker(user.id) != null
 
     private fun storedMarker(userId: Long): ExperimentMarker? =
         prefs.getString(markerKey(userId), null)?.split(":", limit = 2)?.let { ExperimentMarker(it[0].toLong(), it[1]) }

@@ -175,9 +175,7 @@ internal class ABTestLogic(
             val cache = involvedExperimentsService.tryLoadExperimentMarker()
             if (cache != null) {
                 Logger.error("[A/B-Test Module] Involved experiment [${cache.idKey}] was cancelled.\n\tReason: time is over")
-                val keys = mutableListOf<Long>()
-                keys.add(cache.idKey)
-                suitableExperimentsService.markAsProcessed(keys)
+                suitableExperimentsService.markAsProcessed(listOf(cache.idKey))
             } else {
                 Logger.error("[A/B-Test Module] Init activation task error: involved experiment is loose")
             }
@@ -254,9 +252,7 @@ internal class ABTestLogic(
 
                 val experiment = involvedExperimentsService.tryLoadExperimentMarker()
                 if (experiment != null) {
-                    val notActiveExperiments = mutableListOf<Long>()
-                    notActiveExperiments.add(experiment.idKey)
-                    suitableExperimentsService.markAsProcessed(notActiveExperiments)
+                    suitableExperimentsService.markAsProcessed(listOf(experiment.idKey))
                     Logger.warning("[A/B-Test Module] Involved experiment [${experiment.idKey}] was cancelled.\n\tReason: time is over")
                 }
 
@@ -278,11 +274,8 @@ internal class ABTestLogic(
         val language = projectService.getDeviceConstants().language
         val geoProps = abTestRemoteConfigService.getUserProperties()
         val country = geoProps?.country
-        val level = userService.getUserLevel()
 
-        val tagsObject = null
-
-        val audienceLocalData = AudienceLocalData(inches,country,language,tagsObject, level)
+        val audienceLocalData = AudienceLocalData(inches, country, language, null, userLevel)
         suitableExperimentsService.removeAudienceCheckMarks()
         suitableExperimentsService.updateActiveAudienceState(audienceLocalData, peopleLogEvent, userData)
 

@@ -11,7 +11,7 @@ class AbTestFacade : AbTestService {
 
     companion object {
         private fun AbTestFacade.logNotInitialized(methodName: String) {
-            Logger.error("In the $methodName method error has occurred: The SDK is not initialized yet!", null)
+            Logger.error("In the $methodName method error has occurred: The SDK is not initialized yet!")
         }
     }
 

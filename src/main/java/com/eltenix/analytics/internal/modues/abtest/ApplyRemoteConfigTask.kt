@@ -20,10 +20,7 @@ internal class ApplyRemoteConfigTask(
         // Stopped again unconditionally so the config timer never keeps running once a config
         // arrives, even when no success was reported.
         controller.taskService.configTask.stopTask()
-        val isCurrentExperimentsTesting = run {
-            val abTests = config.abTests
-            abTests.any { it.isTesting }
-        }
+        val isCurrentExperimentsTesting = config.abTests.any { it.isTesting }
         val currentVersionTests = controller.abTestRemoteConfigService.abTestsProjectVersion
         // Config is applied when no version is stored, the version differs, or the same version
         // still has a testing experiment.

@@ -25,8 +25,7 @@ internal class OfferResponseAction(
         } else {
 
             if (logic.taskService.activationTask.isTimeoutValid) {
-                var offer = offers.firstOrNull()
-                offer?.let {
+                offers.firstOrNull()?.let {
                     // берём первое предложение
                     val experimentMarker = ExperimentMarker(it.experimentId, it.experimentGroup)
 

@@ -59,7 +59,7 @@ class AnalyticsFacade {
                     purchaseId = purchaseId,
                     purchaseType = purchaseType,
                     amount = amount.toLong(),
-                    resources = ResourcesEvent(boundedResources.toMap()),
+                    resources = ResourcesEvent(boundedResources),
                 )
                 // The payment is sent only if validation passed and "vp" is not excluded for this
                 // purchaseId.
@@ -98,6 +98,6 @@ class AnalyticsFacade {
      * initialized yet!".
      */
     internal fun reportNotInitialized(method: String) {
-        Logger.error("In the $method method an error has occurred: The SDK is not initialized yet!", null)
+        Logger.error("In the $method method an error has occurred: The SDK is not initialized yet!")
     }
 }

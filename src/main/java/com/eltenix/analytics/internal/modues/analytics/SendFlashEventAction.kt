@@ -10,7 +10,7 @@ internal class SendFlashEventAction(
         // Exclusion is checked before the session is read.
         if (Validator.isExcluded("al", null)) return
         // Without a session id, no flash event is sent.
-        val sessionId = analytics.services.activityService.sessionId?.toLong() ?: return
+        val sessionId = analytics.services.activityService.sessionId ?: return
         analytics.record(FlashEvent(sessionId))
     }
 }

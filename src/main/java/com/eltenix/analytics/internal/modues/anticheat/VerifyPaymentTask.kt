@@ -15,7 +15,7 @@ internal class VerifyPaymentTask(
         // Without a service the caller still gets exactly one callback, with ReceiptInternalError,
         // so it never waits without an answer.
         if (module.service == null) {
-            Logger.error("In the verifyPayment method an error has occurred: The SDK is not initialized yet!", null)
+            Logger.error("In the verifyPayment method an error has occurred: The SDK is not initialized yet!")
             callback.invoke(DTDVerifyResponse(DTDReceiptStatus.ReceiptInternalError, null))
             return
         }

@@ -10,12 +10,9 @@ import com.eltenix.analytics.internal.queue.QueueManager
 internal class PushDispatcher : PushListener {
 
     var listener: PushListener? = null
-        set(value) {
-            field = value
-        }
 
     private fun logNotInitialized(methodName: String) {
-        Logger.error("In the $methodName method an error has occurred: The SDK is not initialized yet!", null)
+        Logger.error("In the $methodName method an error has occurred: The SDK is not initialized yet!")
     }
 
     override fun pushToken(token: String, enabled: Boolean) {

@@ -1,6 +1,7 @@
 package com.eltenix.analytics.internal.platform.gateway
 
 import android.os.Build
+import android.util.DisplayMetrics
 import com.eltenix.analytics.internal.domain.events.abTests.AbTestGroupResolver
 import com.eltenix.analytics.internal.modues.analytics.SdkVersion
 import com.eltenix.analytics.internal.platform.ApplicationData
@@ -120,7 +121,7 @@ internal class PlatformInfoGateway(val repositoryDI: RepositoryContainer) {
             val diagonal = getDiagonalInches()
             val resolution = androidContextAPI.screenResolution
             DeviceResolution(
-                (density * 160.0f).toInt(),
+                (density * DisplayMetrics.DENSITY_DEFAULT).toInt(),
                 diagonal,
                 "${Math.max(resolution.width, resolution.height)}x${Math.min(resolution.width, resolution.height)}"
             )

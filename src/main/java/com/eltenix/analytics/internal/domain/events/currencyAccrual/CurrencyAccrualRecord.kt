@@ -21,16 +21,14 @@ internal class CurrencyAccrualRecord(
 ) : DbModel(), IDeleteByUserId {
     companion object {
         fun getColumns(): List<Column> {
-            val Integer = LongColumn
-            val Text = StringColumn
             return listOf(
-                Column("_id", Integer),
-                Column("userId", Integer),
-                Column("type", Integer),
-                Column("name", Text),
-                Column("amount", Integer),
-                Column("source", Text),
-                Column("timestamp", Integer),
+                Column("_id", LongColumn),
+                Column("userId", LongColumn),
+                Column("type", LongColumn),
+                Column("name", StringColumn),
+                Column("amount", LongColumn),
+                Column("source", StringColumn),
+                Column("timestamp", LongColumn),
             )
         }
     }

@@ -18,14 +18,12 @@ internal class ResourceAccrualRecord(
 ) : DbModel(), IDeleteByUserId {
     companion object {
         fun getColumns(): List<Column> {
-            val Integer = LongColumn
-            val Text = StringColumn
             return listOf(
-                Column("_id", Integer),
-                Column("userId", Integer),
-                Column("type", Integer),
-                Column("name", Text),
-                Column("amount", Integer),
+                Column("_id", LongColumn),
+                Column("userId", LongColumn),
+                Column("type", LongColumn),
+                Column("name", StringColumn),
+                Column("amount", LongColumn),
             )
         }
     }

@@ -12,21 +12,21 @@ import org.json.JSONObject
 fun Map<String, PeopleParameter>.toJson(): String {
     val result = JSONArray()
     forEach {
-        val obj = when (it.value) {
+        val obj = when (val value = it.value) {
             is PeopleParameterString -> {
-                JSONObject().accumulate(it.key, (it.value as PeopleParameterString).value)
+                JSONObject().accumulate(it.key, value.value)
             }
             is PeopleParameterLong -> {
-                JSONObject().accumulate(it.key, (it.value as PeopleParameterLong).value)
+                JSONObject().accumulate(it.key, value.value)
             }
             is PeopleParameterGender -> {
-                JSONObject().accumulate(it.key, (it.value as PeopleParameterGender).value)
+                JSONObject().accumulate(it.key, value.value)
             }
             is PeopleParameterBoolean -> {
-                JSONObject().accumulate(it.key, (it.value as PeopleParameterBoolean).value)
+                JSONObject().accumulate(it.key, value.value)
             }
             is PeopleParameterDouble -> {
-                JSONObject().accumulate(it.key, (it.value as PeopleParameterDouble).value)
+                JSONObject().accumulate(it.key, value.value)
             }
             is PeopleParameterEmpty -> {
                 // JSONObject.NULL keeps the key in the output, so reading it back gives
@@ -105,10 +105,10 @@ fun putLongParam(
 ) {
     if (key == "age") {
         // Any Number is accepted and cut to a Long, and anything else throws.
-        val result = value.let { it as? Number ?: throw Exception("not a number") }
+        val result = value as? Number ?: throw Exception("not a number")
         param[key] = PeopleParameterLong(result.toLong())
     } else {
-        val result = value.let { it as? Number ?: throw Exception("not a number") }
+        val result = value as? Number ?: throw Exception("not a number")
         param[key] = PeopleParameterLong(result.toLong())
     }
 }

@@ -51,7 +51,7 @@ class DeviceInfo(val context: Context) {
                     // appends "a" and then "7".
                     for (p in 0..1) {
                         hexString.append(
-                                if (halfbyte in 0..9) (48 + halfbyte).toChar() else 'a' + (halfbyte - 10)
+                                if (halfbyte in 0..9) '0' + halfbyte else 'a' + (halfbyte - 10)
                         )
                         halfbyte = element.toInt() and 0x0F
                     }
@@ -158,8 +158,7 @@ class DeviceInfo(val context: Context) {
             // Returns false below API 21 without querying the package manager.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false
             val pm: PackageManager = context.packageManager
-            val LEANBACK_HARDWARE: String = "android.software.leanback"
-            return pm.hasSystemFeature(LEANBACK_HARDWARE)
+            return pm.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
         }
 
     /**
