@@ -13,7 +13,7 @@ internal class SocialNetworkConnectTask(
             facade.reportNotInitialized("socialNetworkConnect")
             return
         }
-        // The validated network name, not the raw network, is checked and sent; null or an excluded "sc"
+        // The validated name, not the raw network, is checked and sent; null or an excluded "sc"
         // key drops it.
         val networkName = ValidatorRules.validateSocialNetworkConnect(network)
         if (networkName != null && !Validator.isExcluded("sc", networkName)) {

@@ -40,7 +40,7 @@ internal class PlatformInfoGateway(val repositoryDI: RepositoryContainer) {
 
     val deviceConstants: Lazy<DeviceConstants> = lazy {
         with(repositoryDI.getDeviceRepository()) {
-            val ids = androidContextAPI.androidId
+            val androidId = androidContextAPI.androidId
             val osVersion = Build.VERSION.RELEASE
             val udid = elteNixUdid.udid
             val isTablet = AndroidUtils.isTablet()
@@ -97,7 +97,7 @@ internal class PlatformInfoGateway(val repositoryDI: RepositoryContainer) {
             val testGroup = AbTestGroupResolver.resolve(formFactor)
 
             DeviceConstants(
-                ids,
+                androidId,
                 osVersion,
                 udid,
                 isTablet,
